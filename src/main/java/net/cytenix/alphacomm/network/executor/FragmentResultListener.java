@@ -1,0 +1,62 @@
+package net.cytenix.alphacomm.network.executor;
+
+import java.lang.ref.WeakReference;
+
+import net.cytenix.alphacomm.R;
+import net.cytenix.alphacomm.basic.BaseFragment;
+import net.cytenix.alphacomm.dialog.Dialogs;
+import net.cytenix.alphacomm.network.utils.ErrorInfo;
+
+/**
+ * Parent class for writing network callbacks
+ */
+public abstract class FragmentResultListener<E> implements ResultListener<E> {
+
+    /**
+     * Held weakly so a pending request does not keep the fragment alive. Every callback must cope
+     * with it being gone.
+     */
+    private WeakReference<BaseFragment> mParentFragment;
+
+    public FragmentResultListener(BaseFragment ParentFragment) {
+        this.mParentFragment = new WeakReference<>(ParentFragment);
+    }
+
+    /**
+     * Returns null once the fragment has been collected.
+     */
+    public BaseFragment getFragment() {
+        return mParentFragment.get();
+    }
+
+    @Override
+    public void onExecutionFinished() {
+        BaseFragment fragment = mParentFragment.get();
+        if (fragment == null) {
+            return;
+        }
+
+        fragment.stopLoading();
+    }
+
+    @Override
+    public void onFailure(ErrorInfo errorInfo) {
+        BaseFragment fragment = mParentFragment.get();
+        if (fragment == null) {
+            return;
+        }
+
+        // Errors are dropped silently when the fragment is detached or its activity is finishing.
+        if (!fragment.isAdded() || fragment.isActivityFinishing()) {
+            return;
+        }
+
+        // Session expiry logs the user out before the message is shown.
+        if (errorInfo.getCode() == 600) { // 600 = ERROR SESSION EXPIRED
+            fragment.notifyLogout();
+            Dialogs.showError(fragment.getActivity(), R.string.err_600_session_expired);
+        } else {
+            Dialogs.showError(fragment.getActivity(), errorInfo);
+        }
+    }
+}
