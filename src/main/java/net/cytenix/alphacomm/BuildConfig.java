@@ -174,7 +174,7 @@ public final class BuildConfig {
     }
   }.toString();
   public static final Locale APP_LOCALE = new Locale("DE", "DE");
-  public static final String BASE_URL = "https://app.topup.example/";
+  public static final String BASE_URL = System.getProperty("alphacomm.base_url", "https://app.topup.example/");
   public static final String API_VERSION_SUFFIX = "v2/";
   public static final String BASE_AUTH_USER = "YOUR_BASE_AUTH_USER";
   public static final String BASE_AUTH_PASS = "YOUR_BASE_AUTH_PASS";
@@ -444,5 +444,5 @@ public final class BuildConfig {
      return new String(buf);
     }
   }.toString();
-  public static final Locale NATIVE_APP_LOCALE = Locale.getDefault();
+  public static final Locale NATIVE_APP_LOCALE = Locale.GERMANY;
 }

@@ -101,9 +101,9 @@ public class AuthManager implements IAuthManager {
         int beginIndex;
 
         if (deepLink.startsWith("net.cytenix.alphacomm.aufladen://checkout/success")) {
-            beginIndex = 52;
-        } else if (deepLink.startsWith("net.cytenix.alphacomm.aufladen://checkout/error")) {
             beginIndex = 50;
+        } else if (deepLink.startsWith("net.cytenix.alphacomm.aufladen://checkout/error")) {
+            beginIndex = 48;
         } else {
             beginIndex = -1;
         }

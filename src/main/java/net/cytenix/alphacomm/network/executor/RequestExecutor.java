@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import net.cytenix.alphacomm.BuildConfig;
 import net.cytenix.alphacomm.dialog.Dialogs;
 import net.cytenix.alphacomm.network.dto.LoginResult;
 import net.cytenix.alphacomm.network.gson.GsonFactory;
@@ -139,7 +140,7 @@ public class RequestExecutor implements IRequestExecutor {
             public void run() {
                 Response response = null;
                 try {
-                    String url = descriptor.getUrl("https://api.backend.example/", "v2/");
+                    String url = descriptor.getUrl(BuildConfig.BASE_URL, BuildConfig.API_VERSION_SUFFIX);
                     Headers headers = descriptor.getHeaders(mTimeDiff);
                     logRequest(descriptor);
 
@@ -282,7 +283,7 @@ public class RequestExecutor implements IRequestExecutor {
     protected void logRequest(IRequestDescriptor descriptor) {
         // Uses the same base URL and version as the real request, so the logged URL matches the
         // one sent.
-        String url = descriptor.getUrl("https://api.backend.example/", "v2/");
+        String url = descriptor.getUrl(BuildConfig.BASE_URL, BuildConfig.API_VERSION_SUFFIX);
         Headers headers = descriptor.getHeaders(mTimeDiff);
         CLogger.v(TAG, "REQUEST: URL=" + url + "   BODY=" + descriptor.getBodyString() + "  Headers="
             + headers.toString().replaceAll("\n", "  "));

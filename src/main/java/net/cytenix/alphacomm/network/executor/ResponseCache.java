@@ -2,6 +2,7 @@ package net.cytenix.alphacomm.network.executor;
 
 import java.util.HashMap;
 
+import net.cytenix.alphacomm.BuildConfig;
 import net.cytenix.alphacomm.network.requests.base.IRequestDescriptor;
 import net.cytenix.alphacomm.network.responses.basic.IResponse;
 import net.cytenix.alphacomm.utils.CLogger;
@@ -59,7 +60,7 @@ class ResponseCache {
 
     private static String getKey(IRequestDescriptor descriptor) {
         // Requests with the same URL and body share one entry, whatever their headers.
-        return descriptor.getUrl("https://api.backend.example/", "v2/") + descriptor.getBodyString();
+        return descriptor.getUrl(BuildConfig.BASE_URL, BuildConfig.API_VERSION_SUFFIX) + descriptor.getBodyString();
     }
 
     private class CacheEntry<Payload, T extends IResponse<Payload>> {

@@ -1,0 +1,10 @@
+package net.cytenix.alphacomm.network.responses;
+
+import net.cytenix.alphacomm.network.dto.WrappedResultDto;
+import net.cytenix.alphacomm.network.responses.basic.BaseResponse;
+
+/**
+ * A response whose result is an object wrapping a boolean, e.g. {"id":1,"result":{"result":true}}.
+ */
+public class BooleanWrappedResponse extends BaseResponse<WrappedResultDto<Boolean>> {
+}
