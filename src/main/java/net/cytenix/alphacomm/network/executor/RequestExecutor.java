@@ -263,6 +263,7 @@ public class RequestExecutor implements IRequestExecutor {
                         }
                         notifySuccess(resp, resultListener);
                     }
+                    return;
 
                 } catch (IOException e) {
                     // Connection problems report unable-to-connect. Parse and other errors fall

@@ -59,18 +59,27 @@ public class PaymentFragment extends WebViewFragment {
 
         mOrder = (Order) getArguments().getSerializable("order");
 
-        // This page is popped before its result arrives, so the result goes to the tab root that
-        // shows it, which stays. The receiver is made here for that, not passed in the arguments.
+        // The page pops itself once it has sent its result, so the result goes to the tab root
+        // that shows it, which stays. The receiver is made here for that, not passed in the
+        // arguments.
         final Fragment parent = getParentFragment();
         if (parent instanceof BaseFragment) {
             final BaseFragment host = (BaseFragment) parent;
-            mResultReceiver = new ResultReceiver(new Handler()) {
+            final Handler handler = new Handler();
+            mResultReceiver = new ResultReceiver(handler) {
                 @Override
-                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                protected void onReceiveResult(final int resultCode, final Bundle resultData) {
                     super.onReceiveResult(resultCode, resultData);
 
-                    showPaymentResult(host, mOrder, resultData.getString("data"),
-                            resultCode == Activity.RESULT_OK);
+                    // A receiver may hear of the result at once, before that pop; the result
+                    // screen is shown after it, as the pop would otherwise take it away again.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showPaymentResult(host, mOrder, resultData.getString("data"),
+                                    resultCode == Activity.RESULT_OK);
+                        }
+                    });
                 }
             };
         }
