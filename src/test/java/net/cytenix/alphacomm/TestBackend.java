@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -25,7 +26,10 @@ public final class TestBackend {
 
     private static BackendServer start() {
         try {
-            BackendServer server = new BackendServer();
+            // A clock tolerance above the session lifetime: a test can move the stand-in's clock
+            // past a session's end without the clock check answering first.
+            BackendServer server = new BackendServer(Paths.get(BackendServer.DEFAULT_DATA_DIRECTORY),
+                    BackendServer.DEFAULT_SESSION_LIFETIME, 4 * BackendServer.DEFAULT_SESSION_LIFETIME);
             server.start(0);
             System.setProperty("alphacomm.base_url", server.getBaseUrl());
             return server;
