@@ -112,6 +112,7 @@ public class AutoTopUpAdapter extends ArrayAdapter<AutoTopUp> {
         final String balanceText = getContext().getString(R.string.frm_your_balance, formatMoney);
         holder.balance.setText(balanceText);
         holder.progressBar.setVisibility(View.GONE);
+        holder.update.setVisibility(View.VISIBLE);
 
         holder.update.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -140,8 +140,8 @@ public class AutoTopUpDetailsFragment extends BaseFragment {
             if (!isAdded()) {
                 return;
             }
-            popBackStackIfPossible();
             Dialogs.showToast(getActivity(), R.string.autotopup_deleted);
+            popBackStackIfPossible();
         }
 
     };

@@ -96,10 +96,13 @@ public class SettingsFragment extends RegisteredFragment {
 
     @Override
     public void navigateToAutoTopUp() {
-        // Only clears the stack and sets the flag. The screen itself opens on the next
-        // onViewCreated.
+        // Clears the stack and opens the screen at once when the view exists; otherwise the flag
+        // opens it on the next onViewCreated.
         clearBackStackIfPossible();
         isAutoTopUp = true;
+        if (getView() != null) {
+            showAutoTopUpFragment();
+        }
     }
 
     @Override
