@@ -243,7 +243,9 @@ public class RegistrationFragment extends BaseFragment {
                             trackEvent(mRegisterEventName);
                             Dialogs.showOkDialog(getActivity(), R.string.registration,
                                     R.string.registration_successful_message);
-                            notifyLogout();
+                            // The tab drops the registration and login screens and shows its
+                            // content for the new account.
+                            clearBackStackIfPossible();
                         }
                     });
         }

@@ -1,5 +1,7 @@
 package net.cytenix.alphacomm.network.executor;
 
+import android.app.Activity;
+
 import java.lang.ref.WeakReference;
 
 import net.cytenix.alphacomm.R;
@@ -51,10 +53,12 @@ public abstract class FragmentResultListener<E> implements ResultListener<E> {
             return;
         }
 
-        // Session expiry logs the user out before the message is shown.
+        // Session expiry logs the user out before the message is shown. The logout can remove the
+        // fragment, so its activity is taken first.
         if (errorInfo.getCode() == 600) { // 600 = ERROR SESSION EXPIRED
+            Activity activity = fragment.getActivity();
             fragment.notifyLogout();
-            Dialogs.showError(fragment.getActivity(), R.string.err_600_session_expired);
+            Dialogs.showError(activity, R.string.err_600_session_expired);
         } else {
             Dialogs.showError(fragment.getActivity(), errorInfo);
         }

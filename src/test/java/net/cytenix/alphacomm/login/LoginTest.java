@@ -1,0 +1,69 @@
+package net.cytenix.alphacomm.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import net.cytenix.alphacomm.R;
+import net.cytenix.alphacomm.auth.IAuthManager;
+import net.cytenix.alphacomm.utils.Singletons;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void loginGatedTabsShowTheLoginScreenUntilTheUserLogsIn() {
+        AccountDriver app = new AccountDriver();
+        String email = app.registered("geheim1");
+        String[][] headers = {{"history", app.activity.getString(R.string.login_header_history)},
+                {"balance", app.activity.getString(R.string.login_header)},
+                {"settings", app.activity.getString(R.string.login_header_settings)}};
+        for (String[] tab : headers) {
+            app.tab(tab[0]);
+            assertTrue(app.top() instanceof LoginFragment);
+            assertEquals(tab[1], app.<TextView>view(R.id.login_header).getText().toString());
+        }
+
+        app.logIn(email, "geheim1", true);
+
+        assertNull(app.top());
+        IAuthManager auth = Singletons.getAuthManager();
+        assertTrue(auth.isAuthorized());
+        assertEquals(email, auth.getUserName());
+        assertFalse(auth.getToken().isEmpty());
+        ListView settings = app.root().requireView().findViewById(android.R.id.list);
+        assertEquals(email, ((TextView) settings.getChildAt(0).findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordInvalidEmailOrEmptyPasswordDoNotLogIn() {
+        AccountDriver app = new AccountDriver().tab("settings");
+        String email = app.registered("geheim1");
+
+        app.logIn(email, "falsch", false);
+        assertEquals(app.activity.getString(R.string.err_100_username_or_password_incorrect),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof LoginFragment);
+        assertFalse(Singletons.getAuthManager().hasSession());
+
+        app.type(R.id.email, "kein-email").type(R.id.password, "");
+        assertFalse(app.view(R.id.submit).isEnabled());
+        app.field(R.id.password).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(app.activity.getString(R.string.invalid_email), app.field(R.id.email).getError());
+        assertEquals(app.activity.getString(R.string.invalid_password), app.field(R.id.password).getError());
+        app.type(R.id.email, email);
+        assertFalse(app.view(R.id.submit).isEnabled());
+        app.type(R.id.password, "x");
+        assertTrue(app.view(R.id.submit).isEnabled());
+    }
+}

@@ -1,0 +1,56 @@
+package net.cytenix.alphacomm.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import net.cytenix.alphacomm.R;
+import net.cytenix.alphacomm.auth.IAuthManager;
+import net.cytenix.alphacomm.utils.Singletons;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    @Test
+    public void registeringLogsTheNewAccountInAndConfirms() {
+        AccountDriver app = new AccountDriver().tab("history");
+        app.click(R.id.register);
+        String email = AccountDriver.newEmail();
+
+        app.type(R.id.email, email).type(R.id.password, "geheim1").type(R.id.confirm_password, "geheim1")
+                .click(R.id.submit);
+
+        assertEquals(app.activity.getString(R.string.registration_successful_message),
+                ((TextView) AccountDriver.dialog().findViewById(android.R.id.message)).getText().toString());
+        IAuthManager auth = Singletons.getAuthManager();
+        assertTrue(auth.isAuthorized());
+        assertEquals(email, auth.getUserName());
+        assertFalse(auth.getToken().isEmpty());
+        assertNull(app.top());
+    }
+
+    @Test
+    public void existingEmailOrDifferentPasswordsRegisterNothing() {
+        AccountDriver app = new AccountDriver().tab("settings");
+        String email = app.registered("geheim1");
+        app.click(R.id.register);
+
+        app.type(R.id.email, email).type(R.id.password, "geheim1").type(R.id.confirm_password, "geheim2");
+        assertEquals(app.activity.getString(R.string.passwords_not_same), app.field(R.id.confirm_password).getError());
+        assertFalse(app.view(R.id.submit).isEnabled());
+
+        app.type(R.id.confirm_password, "geheim1").click(R.id.submit);
+        assertEquals(app.activity.getString(R.string.err_110_account_already_exists_update_failed),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof RegistrationFragment);
+        assertFalse(Singletons.getAuthManager().hasSession());
+    }
+}
