@@ -32,9 +32,9 @@ import net.cytenix.alphacomm.dialog.Dialogs;
 import net.cytenix.alphacomm.utils.CLogger;
 
 /**
- * Hosts a WebView for the "url" argument. When a ResultReceiver is supplied, the first page start
- * whose URL begins with the failure or success prefix is reported to it, and the fragment then
- * pops itself.
+ * Hosts a WebView for the "url" argument. When a ResultReceiver is supplied, the fragment pops
+ * itself at the first page start whose URL begins with the failure or success prefix, then reports
+ * it, so a receiver that hears of it at once already finds the screen below.
  */
 public class WebViewFragment extends BaseFragment {
 
@@ -225,8 +225,8 @@ public class WebViewFragment extends BaseFragment {
                         if (mFailureUrl != null && url.startsWith(mFailureUrl)) {
                             Bundle bundle = new Bundle();
                             bundle.putString("data", url);
-                            mResultReceiver.send(Activity.RESULT_CANCELED, bundle);
                             popBackStackIfPossible();
+                            mResultReceiver.send(Activity.RESULT_CANCELED, bundle);
                             // Clearing the receiver means at most one result is sent, even if more
                             // pages start before the pop. The return skips startLoading().
                             mResultReceiver = null;
@@ -234,8 +234,8 @@ public class WebViewFragment extends BaseFragment {
                         } else if (mSuccessUrl != null && url.startsWith(mSuccessUrl)) {
                             Bundle bundle = new Bundle();
                             bundle.putString("data", url);
-                            mResultReceiver.send(Activity.RESULT_OK, bundle);
                             popBackStackIfPossible();
+                            mResultReceiver.send(Activity.RESULT_OK, bundle);
                             mResultReceiver = null;
                             return;
                         }

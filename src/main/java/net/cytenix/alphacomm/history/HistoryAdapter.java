@@ -177,10 +177,9 @@ public class HistoryAdapter extends ArrayAdapter<OrderDto> {
             }
 
             for (CategoryDto category : categories) {
-                // A category without a products range ends the whole pass, so later orders keep
-                // their current titles.
+                // A category without a products range has no id prefix to match.
                 if (category.getProductsRange() == null) {
-                    return;
+                    continue;
                 }
 
                 if ((category.getProductsRange().getIdPrefix() + product.getPrice().intValue())

@@ -220,9 +220,12 @@ public class HistoryFragment extends RegisteredFragment {
 
     protected void loadScreenData() {
         mNoInternetView.onDataLoadingStarted();
+        // Results of an earlier load must not count as arrived.
+        mOrdersDto = null;
+        mProviders = null;
 
-        int pageIndex = getPageToLoad();
-        executeRequest().getOrders(20, pageIndex, new FragmentResultListener<OrdersDto>(this) {
+        // The list is built anew from this page, so it is always the first one.
+        executeRequest().getOrders(20, INITIAL_PAGE_INDEX, new FragmentResultListener<OrdersDto>(this) {
 
             @Override
             public void onSuccess(OrdersDto result) {
