@@ -1,8 +1,5 @@
 package net.cytenix.alphacomm.shop;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,9 +16,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
+
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.TabRootFragment;
+import net.cytenix.alphacomm.basic.WebViewFragment;
 import net.cytenix.alphacomm.data.Order;
+import net.cytenix.alphacomm.data.ServiceCosts;
 import net.cytenix.alphacomm.manualtopup.InputCodeFragment;
 import net.cytenix.alphacomm.network.dto.BannerInfoDto;
 import net.cytenix.alphacomm.network.dto.CategoryDto;
@@ -244,12 +245,7 @@ public class ShopFragment extends TabRootFragment {
         }
 
         trackEvent("banner_click", banner.getLink());
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(banner.getLink())));
-        } catch (ActivityNotFoundException e) {
-            // Nothing on the device opens the link; the shop stays as it is.
-            CLogger.e(tag, "No app for banner link: " + banner.getLink());
-        }
+        showFragmentIfPossible(new WebViewFragment.Builder(banner.getLink()).build());
     }
 
     private void startBannerSwitching() {
@@ -286,7 +282,8 @@ public class ShopFragment extends TabRootFragment {
     //region Callbacks
 
     /**
-     * A product that is topped up onto a number asks for the number first.
+     * A product that is topped up onto a number asks for the number first. The product's service
+     * amount goes on the order as its service costs, which the order overview adds to the total.
      */
     private final CategoryView.OnProductSelectedListener mOnProductSelectedListener = new CategoryView.OnProductSelectedListener() {
         @Override
@@ -294,6 +291,10 @@ public class ShopFragment extends TabRootFragment {
             trackEvent("product_selected", product.getName());
 
             Order order = new Order(product, provider);
+            if (product.getServiceAmount().compareTo(BigDecimal.ZERO) > 0) {
+                order.setServiceCosts(new ServiceCosts(getString(R.string.service_cost_title),
+                        product.getServiceAmount().intValue()));
+            }
             if (product.requiresMsisdn()) {
                 showFragmentIfPossible(InputNumberFragment.newInstance(order));
             } else {

@@ -64,7 +64,7 @@ import net.cytenix.alphacomm.utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class AutoTopUpTest {
 
-    private static final String NUMBER = "+491701234567";
+    private static final String NUMBER = "+491761234567";
     private static final Intent DEEP_LINK = new Intent(Intent.ACTION_VIEW,
             Uri.parse("net.cytenix.alphacomm.aufladen://autotopup"));
 
@@ -96,7 +96,7 @@ public class AutoTopUpTest {
         details.findViewById(R.id.submit).performClick();
 
         View row = awaitRow();
-        assertEquals("+49 170 1234567", text(row, R.id.phone_number));
+        assertEquals("+49 176 1234567", text(row, R.id.phone_number));
         assertEquals("Dein Guthaben: 0,00\u00a0€", text(row, R.id.balance));
         assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
     }
@@ -235,8 +235,8 @@ public class AutoTopUpTest {
     }
 
     private static void enterNumberAndFirstProduct(View create) {
-        ((EditText) create.findViewById(R.id.input_phone_number)).setText("01701234567");
-        ((EditText) create.findViewById(R.id.input_phone_number_confirmation)).setText("01701234567");
+        ((EditText) create.findViewById(R.id.input_phone_number)).setText("01761234567");
+        ((EditText) create.findViewById(R.id.input_phone_number_confirmation)).setText("01761234567");
         ((ViewGroup) create.findViewById(R.id.products)).getChildAt(0).performClick();
     }
 

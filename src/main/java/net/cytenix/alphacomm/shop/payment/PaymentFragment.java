@@ -59,27 +59,18 @@ public class PaymentFragment extends WebViewFragment {
 
         mOrder = (Order) getArguments().getSerializable("order");
 
-        // The page pops itself once it has sent its result, so the result goes to the tab root
-        // that shows it, which stays. The receiver is made here for that, not passed in the
-        // arguments.
+        // This page is popped before its result arrives, so the result goes to the tab root that
+        // shows it, which stays. The receiver is made here for that, not passed in the arguments.
         final Fragment parent = getParentFragment();
         if (parent instanceof BaseFragment) {
             final BaseFragment host = (BaseFragment) parent;
-            final Handler handler = new Handler();
-            mResultReceiver = new ResultReceiver(handler) {
+            mResultReceiver = new ResultReceiver(new Handler()) {
                 @Override
-                protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
                     super.onReceiveResult(resultCode, resultData);
 
-                    // A receiver may hear of the result at once, before that pop; the result
-                    // screen is shown after it, as the pop would otherwise take it away again.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showPaymentResult(host, mOrder, resultData.getString("data"),
-                                    resultCode == Activity.RESULT_OK);
-                        }
-                    });
+                    showPaymentResult(host, mOrder, resultData.getString("data"),
+                            resultCode == Activity.RESULT_OK);
                 }
             };
         }
