@@ -133,7 +133,7 @@ class Backend {
         }
     }
 
-    private static class Order {
+    static class Order {
         final long id;
         final String owner;
         final long created;
@@ -181,7 +181,7 @@ class Backend {
     private final Map<String, String> mResetCodes = new HashMap<>();
     private final List<String> mOutbox = new ArrayList<>();
     private final Map<String, User> mUsers = new HashMap<>();
-    private final Map<Long, Order> mOrders = new LinkedHashMap<>();
+    final Map<Long, Order> mOrders = new LinkedHashMap<>();
     private final Map<String, PendingAccount> mPendingAccounts = new HashMap<>();
     private final Map<String, Long> mBalances = new HashMap<>();
     private final Set<String> mUsedVouchers = new HashSet<>();
@@ -213,28 +213,6 @@ class Backend {
         return new ArrayList<>(mOutbox);
     }
 
-    /**
-     * Marks an order paid and delivers it: a direct top-up credits the number, a PIN product gets
-     * its top-up code. Returns false for an unknown order.
-     */
-    synchronized boolean setOrderPaid(long orderId) {
-        Order order = mOrders.get(orderId);
-        if (order == null) {
-            return false;
-        }
-        if (!STATUS_PAID.equals(order.status)) {
-            order.status = STATUS_PAID;
-            if (order.isDirect()) {
-                order.result = new JsonPrimitive(order.msisdn);
-                credit(order.msisdn, order.product.get("amount").getAsLong());
-            } else {
-                JsonObject delivery = new JsonObject();
-                delivery.addProperty("topupCode", randomDigits(16));
-                order.result = delivery;
-            }
-        }
-        return true;
-    }
 
     /**
      * The card, PayPal or SEPA provider page: stores the account the page "entered" for the user
@@ -854,11 +832,11 @@ class Backend {
         return mUsers.computeIfAbsent(username, name -> new User());
     }
 
-    private void credit(String msisdn, long cents) {
+    void credit(String msisdn, long cents) {
         mBalances.merge(digits(msisdn), cents, Long::sum);
     }
 
-    private String randomDigits(int count) {
+    String randomDigits(int count) {
         StringBuilder digits = new StringBuilder();
         for (int i = 0; i < count; i++) {
             digits.append(mRandom.nextInt(10));

@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
  * <li>product-list/&lt;any id&gt;.json and banners/&lt;any id&gt;.json from the data files.</li>
  * <li>/provider/creditcard|paypal|sepa?ref=...: stores the account and redirects (302) to the
  * app's success link with its id; /provider/pay?orderId=...: redirects to the failure link, as
- * no order gets paid here (only {@link #setOrderPaid} does that).</li>
+ * no order gets paid here (only test code does that, through the package's own members).</li>
  * <li>/images/&lt;name&gt;.png: a plain coloured picture for the image URLs of the data.</li>
  * </ul>
  * Start it with {@code java backend.BackendServer [port [sessionLifetime [timeTolerance
@@ -60,7 +60,7 @@ public class BackendServer {
     private static final String TEXT = "text/plain; charset=utf-8";
 
     private final ReferenceData mData;
-    private final Backend mBackend;
+    final Backend mBackend;
     private final long mTimeTolerance;
     private HttpServer mServer;
     private ExecutorService mExecutor;
@@ -118,14 +118,6 @@ public class BackendServer {
     //--------------------------------------------------------------------------------------------
     //              Test hooks
     //--------------------------------------------------------------------------------------------
-
-    /**
-     * Test hook, the only way an order gets paid: marks it paid and delivers it (a direct top-up
-     * credits the number, a PIN product gets a top-up code). False for an unknown order id.
-     */
-    public boolean setOrderPaid(long orderId) {
-        return mBackend.setOrderPaid(orderId);
-    }
 
     /**
      * Test hook: every mail sent so far ("An: ...\nBetreff: ...\n\ntext"), e.g. reset codes.

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import backend.BackendServer;
+import backend.PaidOrders;
 import net.cytenix.alphacomm.MainActivity;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.TestBackend;
@@ -86,7 +87,7 @@ public class HistoryTest {
         Singletons.getRestApi().createOrder(order, System.currentTimeMillis(), created);
         long id = Utils.getUrlParameterLong(created.await().payload.getUrl(), "orderId");
         if (paid) {
-            TestBackend.SERVER.setOrderPaid(id);
+            PaidOrders.setPaid(TestBackend.SERVER, id);
         }
         return id;
     }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.PaidOrders;
 import net.cytenix.alphacomm.TestBackend;
 import net.cytenix.alphacomm.TestBackend.Result;
 import net.cytenix.alphacomm.data.Order;
@@ -120,7 +121,7 @@ public class RequestExecutorTest {
         Result<UrlDto> created = new Result<>();
         mApi.createOrder(order, System.currentTimeMillis() / 1000, created);
         long orderId = Utils.getUrlParameterLong(created.await().payload.getUrl(), "orderId");
-        assertTrue(TestBackend.SERVER.setOrderPaid(orderId));
+        assertTrue(PaidOrders.setPaid(TestBackend.SERVER, orderId));
 
         Result<OrdersDto> orders = new Result<>();
         mApi.getOrders(20, 1, orders);

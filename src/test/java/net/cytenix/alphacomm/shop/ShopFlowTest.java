@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import backend.PaidOrders;
 import net.cytenix.alphacomm.MainActivity;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.TestBackend;
@@ -421,7 +422,7 @@ public class ShopFlowTest {
         openShop();
         for (int round = 1; round <= 2; round++) {
             buy("guthabencode-15", "paypal");
-            assertTrue(SERVER.setOrderPaid(orderId(pay())));
+            assertTrue(PaidOrders.setPaid(SERVER, orderId(pay())));
             browseProviderPage();
             await(PaymentSuccessFragment.class);
             assertTrue(text(R.id.delivery_code).matches("\\d{16}"));
@@ -442,7 +443,7 @@ public class ShopFlowTest {
     public void aPaidDirectTopUpShowsTheNumberAndAHighRatingLeadsToTheStore() throws IOException {
         openShop();
         buy("aufladen-25", "paypal");
-        SERVER.setOrderPaid(orderId(pay()));
+        PaidOrders.setPaid(SERVER, orderId(pay()));
         browseProviderPage();
         await(PaymentSuccessFragment.class);
         assertEquals(View.VISIBLE, view(R.id.delivery_phone_number_container).getVisibility());
@@ -483,7 +484,7 @@ public class ShopFlowTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect(page))));
         await(PaymentFailureFragment.class);
         assertEquals(session, Singletons.getAuthManager().getSession());
-        assertTrue(SERVER.setOrderPaid(orderId(page)));
+        assertTrue(PaidOrders.setPaid(SERVER, orderId(page)));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect(page))));
         await(PaymentSuccessFragment.class);
     }
