@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 /**
- * Serves, on 127.0.0.1:
+ * Serves, on the loopback address:
  * <ul>
  * <li>POST /v2/: JSON-RPC {"method","params","id"}, answered {"id","result"} or
  * {"id","error":{"code","message","data"}} (see {@link Backend} for the methods). An X-Time header
@@ -107,7 +107,7 @@ public class BackendServer {
      * The value for BuildConfig.BASE_URL (system property alphacomm.base_url), with trailing slash.
      */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return "http://" + mServer.getAddress().getAddress().getHostAddress() + ":" + getPort() + "/";
     }
 
     public void stop() {

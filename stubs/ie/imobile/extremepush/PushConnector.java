@@ -8,21 +8,16 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class PushConnector {
 
     private static final String TAG = "PushConnector";
 
-    private final String mAppKey;
-    private final String mSenderId;
     private final String mSettings;
     private final List<String> mRecords = new ArrayList<>();
 
     private PushConnector(Builder builder) {
-        mAppKey = builder.appKey;
-        mSenderId = builder.senderId;
         mSettings = "locations=" + builder.enableLocations + " geo=" + builder.enableGeo
                 + " beacons=" + builder.enableBeacons + " requestPermissions=" + builder.requestPermissions
                 + " startSession=" + builder.enableStartSession + " locationDialog=" + builder.enableLocationDialog
@@ -32,8 +27,6 @@ public class PushConnector {
     }
 
     public static class Builder {
-        final String appKey;
-        final String senderId;
         boolean enableLocations;
         boolean enableGeo;
         boolean enableBeacons;
@@ -44,9 +37,10 @@ public class PushConnector {
         int beaconLocationBackgroundTimeout;
         String icon;
 
+        /**
+         * Nothing is sent anywhere, so the key and the sender id are not kept.
+         */
         public Builder(String appKey, String senderId) {
-            this.appKey = appKey;
-            this.senderId = senderId;
         }
 
         public Builder setEnableLocations(boolean enableLocations) {
@@ -139,13 +133,6 @@ public class PushConnector {
 
     public void hitImpression(String impression) {
         keep("hitImpression " + impression);
-    }
-
-    /**
-     * Everything this connector was given, oldest first, e.g. "hitTag app_started null".
-     */
-    public List<String> getRecords() {
-        return Collections.unmodifiableList(mRecords);
     }
 
     private void keep(String record) {

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.util.Pair;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class FirebaseAnalytics {
@@ -33,12 +32,5 @@ public final class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         mLoggedEvents.add(new Pair<>(name, params));
         Log.i(TAG, "logEvent " + name + " " + params);
-    }
-
-    /**
-     * The events logged so far, oldest first: name and parameters.
-     */
-    public List<Pair<String, Bundle>> getLoggedEvents() {
-        return Collections.unmodifiableList(mLoggedEvents);
     }
 }

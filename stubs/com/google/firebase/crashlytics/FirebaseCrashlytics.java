@@ -6,7 +6,6 @@ package com.google.firebase.crashlytics;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class FirebaseCrashlytics {
@@ -37,13 +36,6 @@ public final class FirebaseCrashlytics {
 
     public synchronized void log(String message) {
         keep("log " + message);
-    }
-
-    /**
-     * Everything recorded so far, oldest first, e.g. "log 6 Auth message".
-     */
-    public synchronized List<String> getRecords() {
-        return Collections.unmodifiableList(new ArrayList<>(mRecords));
     }
 
     private void keep(String record) {

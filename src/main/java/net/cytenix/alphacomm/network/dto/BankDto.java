@@ -23,10 +23,6 @@ public class BankDto implements Parcelable, Serializable {
         return mId;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     /**
      * The name, so a plain ArrayAdapter shows the bank as the user knows it.
      */

@@ -6,8 +6,4 @@ package net.cytenix.alphacomm.network.dto;
 public class RegistrationInfo {
 
     private String mUsername;
-
-    public String getUsername() {
-        return mUsername;
-    }
 }

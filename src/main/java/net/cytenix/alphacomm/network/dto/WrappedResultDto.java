@@ -6,8 +6,4 @@ package net.cytenix.alphacomm.network.dto;
 public class WrappedResultDto<T> {
 
     private T mResult;
-
-    public T getResult() {
-        return mResult;
-    }
 }

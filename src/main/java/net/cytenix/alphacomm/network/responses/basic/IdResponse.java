@@ -7,8 +7,4 @@ package net.cytenix.alphacomm.network.responses.basic;
 public abstract class IdResponse<E> implements IResponse<E> {
 
     private long mId;
-
-    public long getId() {
-        return mId;
-    }
 }
