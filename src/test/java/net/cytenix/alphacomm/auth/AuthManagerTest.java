@@ -11,19 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
-import net.cytenix.alphacomm.TestBackend;
 import net.cytenix.alphacomm.network.dto.LoginResult;
 import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.SharedPreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
-    static {
-        // AESCrypt reads BuildConfig: the stand-in's address must be set before, for later tests.
-        BackendServer server = TestBackend.SERVER;
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
     private final AuthManager auth = newManager();
 

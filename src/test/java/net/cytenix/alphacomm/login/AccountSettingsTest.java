@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import net.cytenix.alphacomm.AppDriver;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.TestBackend;
 import net.cytenix.alphacomm.auth.IAuthManager;
@@ -28,32 +28,26 @@ import net.cytenix.alphacomm.utils.Singletons;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
-    private final AccountDriver app = new AccountDriver();
-    private final String email = app.registered("alt123");
+    private final AppDriver app = new AppDriver();
+    private final String email = AppDriver.register("alt123");
     private final IAuthManager auth = Singletons.getAuthManager();
 
     private void logIn(String password) {
         app.tab("settings").logIn(email, password, false);
     }
 
-    private void changePassword(String current, String changed, String confirmation) {
-        app.settingsRow(SettingsItemEnum.CHANGE_PASSWORD);
-        app.type(R.id.password, current).type(R.id.new_password, changed)
-                .type(R.id.new_password_confirm, confirmation).click(R.id.submit);
-    }
-
     private void logOut() {
         app.tab("settings").settingsRow(SettingsItemEnum.LOGOUT);
         assertEquals(app.activity.getString(R.string.are_you_sure_want_to_logout),
-                ((TextView) AccountDriver.dialog().findViewById(android.R.id.message)).getText().toString());
-        AccountDriver.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AccountDriver.idle();
+                AppDriver.message(AppDriver.dialog()));
+        AppDriver.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
     }
 
     @Test
     public void changedPasswordReplacesTheOldOne() {
         logIn("alt123");
-        changePassword("alt123", "neu456", "neu456");
+        app.changePassword("alt123", "neu456", "neu456");
 
         assertEquals(app.activity.getString(R.string.password_successfully_changed), ShadowToast.getTextOfLatestToast());
         assertNull(app.top());
@@ -67,7 +61,7 @@ public class AccountSettingsTest {
     @Test
     public void wrongCurrentOrMismatchedPasswordsChangeNothing() {
         logIn("alt123");
-        changePassword("falsch", "neu456", "neu457");
+        app.changePassword("falsch", "neu456", "neu457");
         assertEquals(app.activity.getString(R.string.passwords_not_same), app.field(R.id.new_password_confirm).getError());
 
         app.type(R.id.new_password_confirm, "neu456").click(R.id.submit);
@@ -93,7 +87,7 @@ public class AccountSettingsTest {
     public void deletingTheAccountNeedsItsPassword() {
         logIn("alt123");
         app.settingsRow(SettingsItemEnum.DELETE_ACCOUNT);
-        AlertDialog dialog = AccountDriver.dialog();
+        AlertDialog dialog = AppDriver.dialog();
         EditText password = dialog.findViewById(R.id.password);
         View progress = dialog.findViewById(R.id.progress_bar);
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import net.cytenix.alphacomm.AppDriver;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.auth.IAuthManager;
 import net.cytenix.alphacomm.utils.Singletons;
@@ -23,8 +24,8 @@ public class LoginTest {
 
     @Test
     public void loginGatedTabsShowTheLoginScreenUntilTheUserLogsIn() {
-        AccountDriver app = new AccountDriver();
-        String email = app.registered("geheim1");
+        AppDriver app = new AppDriver();
+        String email = AppDriver.register("geheim1");
         String[][] headers = {{"history", app.activity.getString(R.string.login_header_history)},
                 {"balance", app.activity.getString(R.string.login_header)},
                 {"settings", app.activity.getString(R.string.login_header_settings)}};
@@ -42,13 +43,13 @@ public class LoginTest {
         assertEquals(email, auth.getUserName());
         assertFalse(auth.getToken().isEmpty());
         ListView settings = app.root().requireView().findViewById(android.R.id.list);
-        assertEquals(email, ((TextView) settings.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        assertEquals(email, AppDriver.text(settings.getChildAt(0), R.id.text));
     }
 
     @Test
     public void wrongPasswordInvalidEmailOrEmptyPasswordDoNotLogIn() {
-        AccountDriver app = new AccountDriver().tab("settings");
-        String email = app.registered("geheim1");
+        AppDriver app = new AppDriver().tab("settings");
+        String email = AppDriver.register("geheim1");
 
         app.logIn(email, "falsch", false);
         assertEquals(app.activity.getString(R.string.err_100_username_or_password_incorrect),

@@ -11,25 +11,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import net.cytenix.alphacomm.AppDriver;
 import net.cytenix.alphacomm.R;
+import net.cytenix.alphacomm.TestBackend;
 import net.cytenix.alphacomm.utils.Singletons;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
 
     /** Asks for a reset of the account's password and answers the code the stand-in mailed. */
-    private static String requestCode(AccountDriver app, String email) {
+    private static String requestCode(AppDriver app, String email) {
         app.click(R.id.forgot_password).type(R.id.email, email).click(R.id.submit);
         assertEquals(View.VISIBLE, app.view(R.id.input_code_container).getVisibility());
-        String mail = AccountDriver.SERVER.getOutbox().stream()
+        String mail = TestBackend.SERVER.getOutbox().stream()
                 .filter(sent -> sent.startsWith("An: " + email + "\n")).findFirst().get();
         return mail.replaceAll("(?s).*: (\\d+)$", "$1");
     }
 
     @Test
     public void theMailedCodeSetsANewPasswordThatLogsIn() {
-        AccountDriver app = new AccountDriver().tab("settings");
-        String email = app.registered("alt123");
+        AppDriver app = new AppDriver().tab("settings");
+        String email = AppDriver.register("alt123");
 
         String code = requestCode(app, email);
         app.type(R.id.code, code).type(R.id.new_password, "neu456").type(R.id.new_password_confirm, "neu456")
@@ -43,8 +45,8 @@ public class PasswordResetTest {
 
     @Test
     public void aWrongCodeOrMismatchedPasswordsResetNothing() {
-        AccountDriver app = new AccountDriver().tab("history");
-        String email = app.registered("alt123");
+        AppDriver app = new AppDriver().tab("history");
+        String email = AppDriver.register("alt123");
         String code = requestCode(app, email);
 
         app.type(R.id.code, code).type(R.id.new_password, "neu456").type(R.id.new_password_confirm, "neu457");
@@ -54,7 +56,7 @@ public class PasswordResetTest {
         assertEquals(app.activity.getString(R.string.err_504_Password_reset_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof ForgotPasswordFragment);
         app.activity.onBackPressed();
-        AccountDriver.idle();
+        AppDriver.idle();
         app.logIn(email, "alt123", false);
         assertTrue(Singletons.getAuthManager().isAuthorized());
     }

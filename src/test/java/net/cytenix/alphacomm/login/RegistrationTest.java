@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import net.cytenix.alphacomm.AppDriver;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.auth.IAuthManager;
 import net.cytenix.alphacomm.utils.Singletons;
@@ -21,15 +20,15 @@ public class RegistrationTest {
 
     @Test
     public void registeringLogsTheNewAccountInAndConfirms() {
-        AccountDriver app = new AccountDriver().tab("history");
+        AppDriver app = new AppDriver().tab("history");
         app.click(R.id.register);
-        String email = AccountDriver.newEmail();
+        String email = AppDriver.newEmail();
 
         app.type(R.id.email, email).type(R.id.password, "geheim1").type(R.id.confirm_password, "geheim1")
                 .click(R.id.submit);
 
         assertEquals(app.activity.getString(R.string.registration_successful_message),
-                ((TextView) AccountDriver.dialog().findViewById(android.R.id.message)).getText().toString());
+                AppDriver.message(AppDriver.dialog()));
         IAuthManager auth = Singletons.getAuthManager();
         assertTrue(auth.isAuthorized());
         assertEquals(email, auth.getUserName());
@@ -39,8 +38,8 @@ public class RegistrationTest {
 
     @Test
     public void existingEmailOrDifferentPasswordsRegisterNothing() {
-        AccountDriver app = new AccountDriver().tab("settings");
-        String email = app.registered("geheim1");
+        AppDriver app = new AppDriver().tab("settings");
+        String email = AppDriver.register("geheim1");
         app.click(R.id.register);
 
         app.type(R.id.email, email).type(R.id.password, "geheim1").type(R.id.confirm_password, "geheim2");

@@ -8,23 +8,18 @@ import static org.junit.Assert.fail;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
-import net.cytenix.alphacomm.MainActivity;
+import net.cytenix.alphacomm.AppDriver;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.TestBackend;
-import net.cytenix.alphacomm.basic.TabRootFragment;
 import net.cytenix.alphacomm.network.dto.VoucherDto;
 import net.cytenix.alphacomm.network.gson.GsonFactory;
 
@@ -34,50 +29,46 @@ import net.cytenix.alphacomm.network.gson.GsonFactory;
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTopUpTest {
 
-    private static final BackendServer SERVER = TestBackend.SERVER;
+    private static final String PIN = "9876543210987";
 
-    private TabRootFragment mShop;
+    private AppDriver app;
 
-    private View view(int id) {
-        return mShop.getTopFragment().getView().findViewById(id);
+    /** Opens the voucher screen from the shop and enters the number; answers the top-up button. */
+    private View openWithNumber() {
+        app.view(R.id.redeem_code).performClick();
+        app.await(InputCodeFragment.class);
+        app.type(R.id.input_phone_number, "0170 7654321");
+        return app.view(R.id.perform_topup_button);
     }
 
-    /** Enters the code and the number on the voucher screen and answers the result dialog. */
-    private AlertDialog redeem(String code) {
-        mShop.getView().findViewById(R.id.redeem_code).performClick();
-        TestBackend.waitFor(() -> mShop.getTopFragment() instanceof InputCodeFragment);
-        View topUp = view(R.id.perform_topup_button);
-        ((EditText) view(R.id.input_phone_number)).setText("0170 7654321");
-        ((EditText) view(R.id.input_code)).setText(code.substring(1));
-        assertFalse(topUp.isEnabled());
-        ((EditText) view(R.id.input_code)).setText(code);
+    /** Enters the code, tops up and answers the result dialog. */
+    private AlertDialog redeem(View topUp, String code) {
+        app.type(R.id.input_code, code);
         assertTrue(topUp.isEnabled());
         topUp.performClick();
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void aCodeAndAMobileNumberTopUpOnceThenThePinIsSpent() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        mShop = (TabRootFragment) activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-        TestBackend.waitFor(() -> ((ViewPager) mShop.getView().findViewById(R.id.categories)).getAdapter() != null);
+        app = new AppDriver();
+        TestBackend.waitFor(() -> ((ViewPager) app.view(R.id.categories)).getAdapter() != null);
 
-        AlertDialog result = redeem("9876543210987");
-        assertEquals("Dein Guthaben wurde erfolgreich aufgeladen.", message(result));
+        View topUp = openWithNumber();
+        app.type(R.id.input_code, PIN.substring(1));
+        assertFalse(topUp.isEnabled());
+        AlertDialog result = redeem(topUp, PIN);
+        assertEquals("Dein Guthaben wurde erfolgreich aufgeladen.", AppDriver.message(result));
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitFor(() -> !result.isShowing());
-        assertNull(mShop.getTopFragment());
+        assertNull(app.top());
 
-        AlertDialog again = redeem("9876543210987");
-        assertEquals("Der Aufladecode ist ungültig oder wurde bereits eingelöst.", message(again));
+        AlertDialog again = redeem(openWithNumber(), PIN);
+        assertEquals("Der Aufladecode ist ungültig oder wurde bereits eingelöst.", AppDriver.message(again));
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitFor(() -> !again.isShowing());
-        assertTrue(mShop.getTopFragment() instanceof InputCodeFragment);
+        assertTrue(app.top() instanceof InputCodeFragment);
     }
 
     @Test

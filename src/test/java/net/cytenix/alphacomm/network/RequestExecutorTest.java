@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import java.math.BigDecimal;
+
 import java.time.Duration;
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,20 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.PaidOrders;
+import net.cytenix.alphacomm.AppDriver;
 import net.cytenix.alphacomm.TestBackend;
 import net.cytenix.alphacomm.TestBackend.Result;
-import net.cytenix.alphacomm.data.Order;
 import net.cytenix.alphacomm.network.api.IRestApi;
 import net.cytenix.alphacomm.network.dto.CategoryDto;
 import net.cytenix.alphacomm.network.dto.LoginResult;
 import net.cytenix.alphacomm.network.dto.OrderDto;
 import net.cytenix.alphacomm.network.dto.OrderStatus;
 import net.cytenix.alphacomm.network.dto.OrdersDto;
-import net.cytenix.alphacomm.network.dto.PaymentMethodDto;
 import net.cytenix.alphacomm.network.dto.ProviderDto;
-import net.cytenix.alphacomm.network.dto.RegistrationInfo;
-import net.cytenix.alphacomm.network.dto.UrlDto;
 import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.utils.Utils;
 
@@ -38,13 +33,11 @@ import net.cytenix.alphacomm.utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class RequestExecutorTest {
 
-    private static int sAccounts;
     private IRestApi mApi;
     private String mUid;
 
     @Before
     public void setUp() {
-        assertNotNull(TestBackend.SERVER);
         Singletons.init(RuntimeEnvironment.getApplication());
         mApi = Singletons.getRestApi();
         mUid = Utils.getUid(RuntimeEnvironment.getApplication());
@@ -55,29 +48,15 @@ public class RequestExecutorTest {
         TestBackend.SERVER.setClockOffset(0);
     }
 
-    private Result<LoginResult> registerAndLogin(boolean remain) {
-        String email = "netz" + (++sAccounts) + "-" + System.nanoTime() + "@example.de";
-        Result<RegistrationInfo> registered = new Result<>();
-        mApi.regist(mUid, email, "Geheim123", registered);
-        assertNull(registered.await().error);
-        Result<LoginResult> login = new Result<>();
-        mApi.login(mUid, email, "Geheim123", remain, login);
-        return login.await();
-    }
-
     @Test
     public void clockIsCorrectedFromTheServerTimeAndTheRequestRepeated() {
         TestBackend.SERVER.setClockOffset(Duration.ofDays(1).getSeconds());
-
-        Result<LoginResult> login = registerAndLogin(false);
-
-        assertNull(login.error);
-        assertNotNull(login.payload.getSession());
+        assertNotNull(AppDriver.logInNewAccount(false).getSession());
     }
 
     @Test
     public void expiredSessionIsRenewedWithTheStoredTokenOnly() {
-        registerAndLogin(true);
+        AppDriver.logInNewAccount(true);
         String session = Singletons.getAuthManager().getSession();
         TestBackend.SERVER.setClockOffset(Duration.ofHours(1).getSeconds());
 
@@ -87,7 +66,7 @@ public class RequestExecutorTest {
         assertNotEquals(session, Singletons.getAuthManager().getSession());
 
         TestBackend.SERVER.setClockOffset(0);
-        registerAndLogin(false);
+        AppDriver.logInNewAccount(false);
         TestBackend.SERVER.setClockOffset(Duration.ofHours(1).getSeconds());
         Result<OrdersDto> expired = new Result<>();
         mApi.getOrders(20, 1, expired);
@@ -97,7 +76,7 @@ public class RequestExecutorTest {
     @Test
     public void failedCallReportsTheServersError() {
         Result<LoginResult> login = new Result<>();
-        mApi.login(mUid, "niemand@example.de", "falsch", false, login);
+        mApi.login(mUid, AppDriver.newEmail(), "falsch", false, login);
 
         assertEquals(100, login.await().error.getCode());
         assertFalse(login.error.getMessage().isEmpty());
@@ -113,15 +92,8 @@ public class RequestExecutorTest {
         assertTrue(categories[0].getProducts()[0].requiresMsisdn());
         assertFalse(categories[1].getProducts()[0].requiresMsisdn());
 
-        registerAndLogin(false);
-        Order order = new Order(categories[1].getProducts()[0], providers.payload[0]);
-        order.setPaymentMethod(new PaymentMethodDto(true, BigDecimal.ZERO, "paypal"));
-        order.setPaymentMethodParams(new HashMap<String, String>());
-        order.setCountryCode("DE");
-        Result<UrlDto> created = new Result<>();
-        mApi.createOrder(order, System.currentTimeMillis() / 1000, created);
-        long orderId = Utils.getUrlParameterLong(created.await().payload.getUrl(), "orderId");
-        assertTrue(PaidOrders.setPaid(TestBackend.SERVER, orderId));
+        AppDriver.logInNewAccount(false);
+        long orderId = AppDriver.placeOrder(1, null, false, true);
 
         Result<OrdersDto> orders = new Result<>();
         mApi.getOrders(20, 1, orders);
