@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.cytenix.alphacomm.R;
@@ -149,6 +150,12 @@ public class AutoTopUpAdapter extends ArrayAdapter<AutoTopUp> {
 
             if (isNewItem) {
                 add(newItem);
+            }
+        }
+
+        for (AutoTopUp existingItem : existingItems) {
+            if (!Arrays.asList(msisdns).contains(existingItem.getMsisdn())) {
+                remove(existingItem);
             }
         }
     }

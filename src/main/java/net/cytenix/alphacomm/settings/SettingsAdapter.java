@@ -56,7 +56,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingsItemEnum> {
 
         viewHolder.image.setImageResource(settingsItem.getIconId());
         // The E_MAIL row shows the logged-in user's name instead of its label.
-        // SettingsFragment.onLoginSuccess rebinds the rows so this refreshes.
+        // SettingsFragment.onLoginSuccess and clearBackStack rebind the rows so this refreshes.
         if (settingsItem == SettingsItemEnum.E_MAIL) {
             viewHolder.text.setText(Singletons.getAuthManager().getUserName());
         } else {

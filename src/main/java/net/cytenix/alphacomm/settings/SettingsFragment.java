@@ -150,6 +150,16 @@ public class SettingsFragment extends RegisteredFragment {
     }
 
     @Override
+    public boolean clearBackStack() {
+        // A registration ends here without a login result: rebind the E_MAIL row as well.
+        if (mSettingsAdapter != null) {
+            mSettingsAdapter.notifyDataSetChanged();
+        }
+
+        return super.clearBackStack();
+    }
+
+    @Override
     protected String getAnalyticsScreenName() {
         return "screen_settings";
     }

@@ -50,6 +50,7 @@ import net.cytenix.alphacomm.utils.Singletons;
 public class AutoTopUpTest {
 
     private static final String NUMBER = "+491761234567";
+    private static final String OTHER_NUMBER = "+491769876543";
     private static final Intent DEEP_LINK = new Intent(Intent.ACTION_VIEW,
             Uri.parse("net.cytenix.alphacomm.aufladen://autotopup"));
 
@@ -92,6 +93,7 @@ public class AutoTopUpTest {
     @Test
     public void editsTheEventsWithNumberAndAmountLockedThenRemovesTheAutoTopUp() throws IOException {
         createThroughApi();
+        createThroughApi(OTHER_NUMBER);
         open();
         shadowOf((ListView) awaitRow().getParent()).performItemClick(0);
         app.await(AutoTopUpDetailsFragment.class).getView().findViewById(R.id.submit).performClick();
@@ -119,8 +121,9 @@ public class AutoTopUpTest {
         assertEquals(View.GONE, details.findViewById(R.id.once_the_credit_less_than_container).getVisibility());
         details.findViewById(R.id.remove).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        View list = app.await(AutoTopUpListFragment.class).getView();
-        assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_view).getVisibility());
+        ListView list = app.await(AutoTopUpListFragment.class).getView().findViewById(android.R.id.list);
+        TestBackend.waitFor(() -> list.getCount() == 1);
+        assertEquals("+49 176 9876543", AppDriver.text(awaitRow(), R.id.phone_number));
         assertEquals(app.activity.getString(R.string.autotopup_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(804, storedAutoTopUp().error.getCode());
     }
@@ -180,10 +183,14 @@ public class AutoTopUpTest {
 
     /** A 25 € auto top-up on low balance, paid with a card stored through the provider page. */
     private void createThroughApi() throws IOException {
+        createThroughApi(NUMBER);
+    }
+
+    private void createThroughApi(String number) throws IOException {
         TestBackend.Result<UrlDto> page = new TestBackend.Result<>();
         Singletons.getRestApi().createCreditCard("net.cytenix.alphacomm.aufladen://checkout/success", page);
         Uri redirect = Uri.parse(AppDriver.providerRedirect(page.await().payload.getUrl()));
-        AutoTopUp autoTopUp = new AutoTopUp(NUMBER, new BigDecimal(2500),
+        AutoTopUp autoTopUp = new AutoTopUp(number, new BigDecimal(2500),
                 new AutopopupEventsDto(true, false, new CalendarDto(new CalendarOptionsDto(false, 1))));
         autoTopUp.setPayment("creditcard");
         autoTopUp.setOptions(new AutopopupOptionsDto(Long.parseLong(redirect.getQueryParameter("aliasId"))));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,7 @@ public class RegistrationTest {
 
     @Test
     public void registeringLogsTheNewAccountInAndConfirms() {
-        AppDriver app = new AppDriver().tab("history");
+        AppDriver app = new AppDriver().tab("settings");
         app.click(R.id.register);
         String email = AppDriver.newEmail();
 
@@ -34,6 +36,9 @@ public class RegistrationTest {
         assertEquals(email, auth.getUserName());
         assertFalse(auth.getToken().isEmpty());
         assertNull(app.top());
+        ListView settings = app.root().requireView().findViewById(android.R.id.list);
+        AppDriver.idle();
+        assertEquals(email, AppDriver.text(settings.getChildAt(0), R.id.text));
     }
 
     @Test
