@@ -444,5 +444,5 @@ public final class BuildConfig {
      return new String(buf);
     }
   }.toString();
-  public static final Locale NATIVE_APP_LOCALE = Locale.GERMANY;
+  public static final Locale NATIVE_APP_LOCALE = Locale.getDefault();
 }

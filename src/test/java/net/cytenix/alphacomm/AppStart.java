@@ -1,9 +1,13 @@
 package net.cytenix.alphacomm;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -11,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +37,15 @@ public class AppStart {
         System.out.println("Backend stand-in: " + TestBackend.SERVER.getBaseUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ViewPager categories = activity.findViewById(R.id.categories);
-        TestBackend.waitFor(() -> categories.getAdapter() != null);
-
+        final ViewGroup banners = activity.findViewById(R.id.banners);
         View screen = activity.getWindow().getDecorView();
+        // Banner and product images come from the stand-in, and Picasso shows them in batches a
+        // moment later: let that moment pass on the paused clock.
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return categories.getAdapter() != null && banners.getChildCount() > 0 && imagesShown(screen);
+        });
+
         System.out.println("Start screen:");
         printTexts(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -43,6 +54,20 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/start-screen.png");
+    }
+
+    private static boolean imagesShown(View view) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() == null) {
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!imagesShown(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static void printTexts(View view) {
