@@ -24,10 +24,10 @@ public class CreditCardInfoInflater implements IPaymentMethodInfoInflater {
     public View obtain(LayoutInflater inflater, View convertView, ViewGroup parent) {
         // convertView is not reused: rows of other payment methods have another layout.
         ViewGroup group = (ViewGroup) inflater.inflate(R.layout.i_credit_card_info, parent, false);
-        IPaymentMethodInfoInflater.setValue(group, R.id.card_name_container, R.id.card_name, mCreditCardDto.getCardName());
-        IPaymentMethodInfoInflater.setValue(group, R.id.card_number_container, R.id.card_number, mCreditCardDto.getCardNumber());
-        IPaymentMethodInfoInflater.setValue(group, R.id.card_brand_container, R.id.card_brand, mCreditCardDto.getCardBrand());
-        IPaymentMethodInfoInflater.setValue(group, R.id.card_expiry_container, R.id.card_expiry, mCreditCardDto.getCardExp());
+        SepaInfoInflater.setValue(group, R.id.card_name_container, R.id.card_name, mCreditCardDto.getCardName());
+        SepaInfoInflater.setValue(group, R.id.card_number_container, R.id.card_number, mCreditCardDto.getCardNumber());
+        SepaInfoInflater.setValue(group, R.id.card_brand_container, R.id.card_brand, mCreditCardDto.getCardBrand());
+        SepaInfoInflater.setValue(group, R.id.card_expiry_container, R.id.card_expiry, mCreditCardDto.getCardExp());
         return group;
     }
 

@@ -23,14 +23,14 @@ public class PayPalInfoInflater implements IPaymentMethodInfoInflater {
     public View obtain(LayoutInflater inflater, View convertView, ViewGroup parent) {
         // convertView is not reused: rows of other payment methods have another layout.
         ViewGroup group = (ViewGroup) inflater.inflate(R.layout.i_paypal_info, parent, false);
-        IPaymentMethodInfoInflater.setValue(group, R.id.paypal_label_container, R.id.paypal_label, mPayPalAgreementDto.getLabel());
-        IPaymentMethodInfoInflater.setValue(group, R.id.first_name_container, R.id.first_name, mPayPalAgreementDto.getFirstname());
-        IPaymentMethodInfoInflater.setValue(group, R.id.last_name_container, R.id.last_name, mPayPalAgreementDto.getLastname());
-        IPaymentMethodInfoInflater.setValue(group, R.id.street_container, R.id.street, mPayPalAgreementDto.getStreet());
-        IPaymentMethodInfoInflater.setValue(group, R.id.house_number_container, R.id.house_number, mPayPalAgreementDto.getNumber());
-        IPaymentMethodInfoInflater.setValue(group, R.id.post_code_container, R.id.post_code, mPayPalAgreementDto.getZipcode());
-        IPaymentMethodInfoInflater.setValue(group, R.id.city_container, R.id.city, mPayPalAgreementDto.getCity());
-        IPaymentMethodInfoInflater.setValue(group, R.id.msisdn_container, R.id.msisdn, mPayPalAgreementDto.getMsisdn());
+        SepaInfoInflater.setValue(group, R.id.paypal_label_container, R.id.paypal_label, mPayPalAgreementDto.getLabel());
+        SepaInfoInflater.setValue(group, R.id.first_name_container, R.id.first_name, mPayPalAgreementDto.getFirstname());
+        SepaInfoInflater.setValue(group, R.id.last_name_container, R.id.last_name, mPayPalAgreementDto.getLastname());
+        SepaInfoInflater.setValue(group, R.id.street_container, R.id.street, mPayPalAgreementDto.getStreet());
+        SepaInfoInflater.setValue(group, R.id.house_number_container, R.id.house_number, mPayPalAgreementDto.getNumber());
+        SepaInfoInflater.setValue(group, R.id.post_code_container, R.id.post_code, mPayPalAgreementDto.getZipcode());
+        SepaInfoInflater.setValue(group, R.id.city_container, R.id.city, mPayPalAgreementDto.getCity());
+        SepaInfoInflater.setValue(group, R.id.msisdn_container, R.id.msisdn, mPayPalAgreementDto.getMsisdn());
         return group;
     }
 

@@ -41,7 +41,7 @@ public class SepaInfoInflater implements IPaymentMethodInfoInflater {
     /**
      * A null or empty value hides the whole container and leaves the EditText unchanged.
      */
-    private void setValue(View group, int containerId, int resId, String value) {
+    static void setValue(View group, int containerId, int resId, String value) {
         if (TextUtils.isEmpty(value)) {
             group.findViewById(containerId).setVisibility(View.GONE);
         } else {
