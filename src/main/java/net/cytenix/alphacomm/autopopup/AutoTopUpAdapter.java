@@ -131,6 +131,8 @@ public class AutoTopUpAdapter extends ArrayAdapter<AutoTopUp> {
             } else {
                 holder.icon.setImageDrawable(null);
             }
+        } else {
+            holder.icon.setImageDrawable(null);
         }
     }
 

@@ -327,8 +327,10 @@ public class AutoTopUpFragment extends BaseFragment
 
     private void loadScreenData(final View view)
     {
-        // The root is shown before the request and hidden again in onProvidersLoadFailed.
-        view.setVisibility(View.VISIBLE);
+        // The content is shown before the request and hidden again in onProvidersLoadFailed, which
+        // shows the try-again view above it instead.
+        view.findViewById(R.id.content).setVisibility(View.VISIBLE);
+        mTryAgainView.onDataLoadingStarted();
 
         executeRequest().getProviders(new FragmentResultListener<ProviderDto[]>(this)
         {
@@ -368,7 +370,7 @@ public class AutoTopUpFragment extends BaseFragment
         }
 
         initProductPanel(mProviders);
-        getView().setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.content).setVisibility(View.VISIBLE);
     }
 
     protected void onProvidersLoadFailed(ErrorInfo errorInfo)
@@ -379,7 +381,7 @@ public class AutoTopUpFragment extends BaseFragment
         }
 
         mTryAgainView.onDataLoadingFailed(errorInfo);
-        getView().setVisibility(View.GONE);
+        getView().findViewById(R.id.content).setVisibility(View.GONE);
     }
 
     private void initProductPanel(ProviderDto[] providers)

@@ -100,7 +100,7 @@ public abstract class RegisteredFragment extends TabRootFragment {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);
-                // A cancel only means the login screen's view went, e.g. for another screen.
+                // A cancel means the login screen went without a login.
                 if (resultCode == Activity.RESULT_OK) {
                     onLoginSuccess();
                 }

@@ -91,6 +91,7 @@ public class HistoryAdapter extends ArrayAdapter<OrderDto> {
             // order object.
             coreProduct.setImage(imageUrl);
         } else {
+            Picasso.get().cancelRequest(holder.productIcon);
             holder.productIcon.setImageResource(R.drawable.logo);
         }
 

@@ -278,9 +278,11 @@ public class HistoryFragment extends RegisteredFragment {
             return;
         }
 
-        // A full page of 20 suggests there are more, so the load-more footer is shown.
+        // A full page of 20 suggests there are more, so the load-more footer is shown, once.
         if (mOrdersDto.length >= 20) {
-            mHistoryListView.addFooterView(mLoadMoreFooter);
+            if (mHistoryListView.getFooterViewsCount() == 0) {
+                mHistoryListView.addFooterView(mLoadMoreFooter);
+            }
         } else if (mHistoryListView.getFooterViewsCount() > 0) {
             mHistoryListView.removeFooterView(mLoadMoreFooter);
         }

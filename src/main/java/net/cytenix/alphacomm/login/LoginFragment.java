@@ -26,7 +26,8 @@ import net.cytenix.alphacomm.utils.stub.TextWatcherStub;
 
 /**
  * If a ResultReceiver is supplied, it gets exactly one result: RESULT_OK after a successful login,
- * or RESULT_CANCELED when the view is destroyed first.
+ * or RESULT_CANCELED when the screen is destroyed first. Leaving it for another screen, such as
+ * the registration, sends nothing, as the user can still come back and log in.
  */
 public class LoginFragment extends BaseFragment {
     private EditText mEmail;
@@ -44,7 +45,7 @@ public class LoginFragment extends BaseFragment {
     String mLoginAnalyticsScreenName;
     boolean mWasLoggedIn;
     /**
-     * This guards the single send shared by the login listener and onDestroyView.
+     * This guards the single send shared by the login listener and onDestroy.
      */
     private boolean mResultWasSent;
 
@@ -117,8 +118,8 @@ public class LoginFragment extends BaseFragment {
             if (mRemainLoggedIn.isChecked()) {
                 trackEvent("option_90_days");
             }
-            if (mResultReceiver != null) {
-                // The flag is set before sending and before popping. This stops onDestroyView from
+            if (mResultReceiver != null && !mResultWasSent) {
+                // The flag is set before sending and before popping. This stops onDestroy from
                 // also sending RESULT_CANCELED.
                 mResultWasSent = true;
                 mResultReceiver.send(Activity.RESULT_OK, new Bundle());
@@ -349,9 +350,9 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView()
+    public void onDestroy()
     {
-        super.onDestroyView();
+        super.onDestroy();
         // This runs only if no result was sent yet. Setting the flag keeps any later pass from
         // sending a second result.
         if (mResultReceiver != null && !mResultWasSent) {

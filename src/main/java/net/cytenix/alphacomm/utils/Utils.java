@@ -275,6 +275,10 @@ public class Utils {
 
     public static void shareImage(Activity activity, String title, String email, String base64) {
         Bitmap bitmapImage = decodeBase64ToBitmap(base64);
+        // Bytes that are no image decode to null, and there is nothing to share.
+        if (bitmapImage == null) {
+            return;
+        }
 
         // The same file name is used every time, so each share overwrites the previous image.
         File imagePath = new File(activity.getFilesDir(), "gift.jpeg");

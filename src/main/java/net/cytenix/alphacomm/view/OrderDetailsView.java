@@ -110,6 +110,10 @@ public class OrderDetailsView extends ScrollView {
     private View mServiceCostsContainer;
     private TextView mServiceCostsPrice;
     /**
+     * Picasso holds its targets weakly, so the product image's target is kept here until it loads.
+     */
+    private Target mImageTarget;
+    /**
      * Epoch milliseconds of the last time the terms box was checked, or 0 while it is unchecked.
      */
     private long mTermsAcceptedTimestamp;
@@ -335,7 +339,7 @@ public class OrderDetailsView extends ScrollView {
         mProductTitleText.setText(order.getProduct().getTitle());
         final String imageUrl = mOrder.getProduct().getImage();
         if (!TextUtils.isEmpty(imageUrl)) {
-            Target target = new Target() {
+            Target target = mImageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
                     final BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);

@@ -129,10 +129,21 @@ public class AutoTopUpTest {
     }
 
     @Test
-    public void submitNeedsAtLeastOneEvent() {
+    public void aFailedLoadOffersTryAgainAndSubmitNeedsAtLeastOneEvent() {
         open();
-        app.await(AutoTopUpListFragment.class).getView().findViewById(R.id.add).performClick();
+        View add = app.await(AutoTopUpListFragment.class).getView().findViewById(R.id.add);
+        Runnable online = app.offline();
+        add.performClick();
         View create = app.await(AutoTopUpFragment.class).getView();
+        View tryAgain = create.findViewById(R.id.no_internet_container);
+        assertEquals(View.VISIBLE, create.getVisibility());
+        assertEquals(View.VISIBLE, tryAgain.getVisibility());
+        assertEquals(View.GONE, create.findViewById(R.id.content).getVisibility());
+        online.run();
+        tryAgain.findViewById(R.id.no_internet_try_again).performClick();
+        TestBackend.waitFor(() -> app.<ViewGroup>view(R.id.products).getChildCount() > 0);
+        assertEquals(View.GONE, tryAgain.getVisibility());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.content).getVisibility());
         enterNumberAndFirstProduct();
         View submit = create.findViewById(R.id.submit);
         assertFalse(submit.isEnabled());

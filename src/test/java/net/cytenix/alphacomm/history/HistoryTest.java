@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import net.cytenix.alphacomm.AppDriver;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.TestBackend;
 import net.cytenix.alphacomm.data.Order;
+import net.cytenix.alphacomm.network.dto.CategoryDto;
 import net.cytenix.alphacomm.network.dto.OrderDto;
 import net.cytenix.alphacomm.network.dto.ProviderDto;
 import net.cytenix.alphacomm.network.gson.GsonFactory;
@@ -68,11 +70,15 @@ public class HistoryTest {
         for (int i = 0; i < 20; i++) {
             AppDriver.placeOrder(0, NUMBER, false, false);
         }
-        // Coming back to the tab starts again with the first page.
+        // Coming back to the tab starts again with the first page, and so does clearing its back
+        // stack, as a finished order does, with still one load-more footer.
         for (int visit = 0; visit < 2; visit++) {
             open("shop");
             ListView list = open("history").findViewById(R.id.history);
             TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20 + 1);
+            ListAdapter first = list.getAdapter();
+            app.root().clearBackStack();
+            TestBackend.waitFor(() -> list.getAdapter() != first);
             assertEquals(1, list.getFooterViewsCount());
             assertRow(list, 0, "Guthaben 15\u00a0€", "15,00\u00a0€", "In Bearbeitung", false);
             list.findViewById(R.id.load_more).performClick();
@@ -130,5 +136,9 @@ public class HistoryTest {
             assertEquals(actions[i][0], details.findViewById(R.id.get_receipt).getVisibility());
             assertEquals(actions[i][1], details.findViewById(R.id.next).getVisibility());
         }
+
+        // A friendly name without the placeholder stays whole; a price is put in as it reads.
+        assertEquals("Guthaben", new CategoryDto(null, null, null, "Guthaben", null, null).getTitle("15 €"));
+        assertEquals("Top-up $15", new CategoryDto(null, null, null, null, "Top-up :price", null).getTitle("$15"));
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import net.cytenix.alphacomm.AppDriver;
 import net.cytenix.alphacomm.R;
@@ -44,6 +51,27 @@ public class LoginTest {
         assertFalse(auth.getToken().isEmpty());
         ListView settings = app.root().requireView().findViewById(android.R.id.list);
         assertEquals(email, AppDriver.text(settings.getChildAt(0), R.id.text));
+    }
+
+    @Test
+    public void aLoginAfterAVisitToTheRegistrationSendsItsReceiverOneResult() {
+        AppDriver app = new AppDriver();
+        String email = AppDriver.register("geheim1");
+        List<Integer> results = new ArrayList<>();
+        app.activity.showFragment(new LoginFragment.Builder().resultReceiver(new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                results.add(resultCode);
+            }
+        }).build());
+        AppDriver.idle();
+        app.click(R.id.register);
+        assertTrue(app.top() instanceof RegistrationFragment);
+        app.activity.onBackPressed();
+        AppDriver.idle();
+
+        app.logIn(email, "geheim1", false);
+        assertEquals(Collections.singletonList(Activity.RESULT_OK), results);
     }
 
     @Test

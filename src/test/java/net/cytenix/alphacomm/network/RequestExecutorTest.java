@@ -81,6 +81,7 @@ public class RequestExecutorTest {
         assertEquals(100, login.await().error.getCode());
         assertFalse(login.error.getMessage().isEmpty());
         assertNull(login.payload);
+        TestBackend.waitFor(() -> !Singletons.getRequestExecutor().isRunning());
     }
 
     @Test

@@ -50,9 +50,10 @@ public class PaymentSettingsTest {
     @Test
     public void addsACreditCardThroughTheProviderPage() throws IOException {
         ExpandableListView list = openPaymentSettings();
-        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
         assertEquals("Kreditkarte hinzufügen", AppDriver.text(row(list, 0), R.id.subtitle));
         assertEquals("PayPal hinzufügen", AppDriver.text(row(list, 1), R.id.subtitle));
+        assertEquals("SEPA-Lastschrift hinzufügen", AppDriver.text(row(list, 2), R.id.subtitle));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.remove).getVisibility());
 
         row(list, 0).performClick();
@@ -87,8 +88,15 @@ public class PaymentSettingsTest {
     @Test
     public void deletesPayPalAfterTheIdentityIsConfirmed() throws IOException {
         storePayPal();
+        TestBackend.Result<UrlDto> sepaPage = new TestBackend.Result<>();
+        Singletons.getRestApi().createSepa("net.cytenix.alphacomm.aufladen://checkout/success", sepaPage);
+        AppDriver.providerRedirect(sepaPage.await().payload.getUrl());
         ExpandableListView list = openPaymentSettings();
         assertEquals("max.mustermann@example.com", AppDriver.text(row(list, 1), R.id.subtitle));
+        assertEquals("Max Mustermann", AppDriver.text(row(list, 2), R.id.subtitle));
+        View sepa = list.getExpandableListAdapter().getChildView(2, 0, true, null, list);
+        assertEquals("DE89370400440532013000", AppDriver.text(sepa, R.id.iban));
+        assertEquals("10115", AppDriver.text(sepa, R.id.post_code));
 
         row(list, 1).findViewById(R.id.remove).performClick();
         assertEquals("PayPal löschen", AppDriver.title(AppDriver.dialog()));
@@ -117,7 +125,7 @@ public class PaymentSettingsTest {
 
         online.run();
         tryAgain.findViewById(R.id.no_internet_try_again).performClick();
-        TestBackend.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        TestBackend.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
         assertEquals(View.GONE, tryAgain.getVisibility());
 
         row(list, 1).findViewById(R.id.remove).performClick();

@@ -329,6 +329,10 @@ public class ShopFlowTest {
     @Test
     public void serviceCostsAndTheDiscountCountInTheTotal() {
         openShop();
+        View row = productRow("guthabencode-15");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.service_costs_price).getVisibility());
+        assertEquals("Servicegebühr 0,50\u00a0€", AppDriver.text(row, R.id.service_costs_price));
+        assertEquals(View.GONE, productRow("aufladen-15").findViewById(R.id.service_costs_price).getVisibility());
         buy("guthabencode-15", "paypal");
         app.await(OrderDetailsFragment.class);
         assertEquals("0,50 € / 15,50 €", text(R.id.service_costs_price) + " / " + text(R.id.sum));

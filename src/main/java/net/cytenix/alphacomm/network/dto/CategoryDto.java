@@ -66,7 +66,7 @@ public class CategoryDto implements Parcelable, Serializable {
      * Prefers the title, then the deprecated friendly name, else returns an empty string. With a
      * non-empty price, every ":price" placeholder is replaced by it. Example: title "Top up
      * :price" with price "10.00" gives "Top up 10.00". For the friendly name, the text before the
-     * first placeholder is dropped before replacing.
+     * first placeholder is dropped before replacing; a friendly name without one is kept whole.
      */
     public String getTitle(String price) {
         if (TextUtils.isEmpty(price)) {
@@ -79,13 +79,13 @@ public class CategoryDto implements Parcelable, Serializable {
             }
         } else {
             if (!TextUtils.isEmpty(mTitle)) {
-                return mTitle.replaceAll(PRICE, price);
+                return mTitle.replace(PRICE, price);
             }
 
             if (!TextUtils.isEmpty(mFriendlyName)) {
-                String convertedFriendlyName = mFriendlyName.substring(mFriendlyName.indexOf(PRICE));
+                String convertedFriendlyName = mFriendlyName.substring(Math.max(0, mFriendlyName.indexOf(PRICE)));
 
-                return convertedFriendlyName.replaceAll(PRICE, price);
+                return convertedFriendlyName.replace(PRICE, price);
             }
         }
 

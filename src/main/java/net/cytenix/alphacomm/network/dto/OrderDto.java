@@ -81,10 +81,13 @@ public class OrderDto implements Serializable {
     }
 
     /**
-     * Collects every entry whose isProduct() is false, in array order.
+     * Collects every entry whose isProduct() is false, in array order; none for a null array.
      */
     public List<OrderProductDto> getNonCoreProducts() {
         final List<OrderProductDto> ret = new ArrayList<>();
+        if (mProducts == null) {
+            return ret;
+        }
         for (final OrderProductDto orderProduct : mProducts) {
             if (!orderProduct.isProduct()) {
                 ret.add(orderProduct);

@@ -15,9 +15,9 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -73,10 +73,11 @@ public class RequestExecutor implements IRequestExecutor {
     public RequestExecutor(Handler handler, Context context) {
         mUiHandler = handler;
         mExecutorService = Executors.newFixedThreadPool(POOL_SIZE);
-        // Cancellation runs on its own thread, so cancel() does not block the caller on the client
-        // lock held by a running call.
+        // Cancellation runs on its own thread and takes no client lock, so it reaches a call in
+        // flight without blocking the caller.
         mExecutorCancelerService = Executors.newSingleThreadExecutor();
-        mRequests = new HashMap<>();
+        // Workers add (a session renewal) and remove entries too.
+        mRequests = new ConcurrentHashMap<>();
         mGson = GsonFactory.create();
         mSimpleCache = new ResponseCache();
         mAppContext = context;
@@ -275,6 +276,9 @@ public class RequestExecutor implements IRequestExecutor {
                     CLogger.logStackTrace(e);
                 } catch (Throwable e) {
                     CLogger.logStackTrace(e);
+                } finally {
+                    // The request is no longer running once its task ends.
+                    mRequests.remove(tag);
                 }
                 notifyFailure(response, resultListener);
             }
@@ -295,9 +299,7 @@ public class RequestExecutor implements IRequestExecutor {
         mExecutorCancelerService.submit(new Runnable() {
             @Override
             public void run() {
-                synchronized (mClient) {
-                    mClient.cancel(uuid);
-                }
+                mClient.cancel(uuid);
             }
         });
         // Also interrupts the pool task if it has not finished yet.
@@ -319,6 +321,7 @@ public class RequestExecutor implements IRequestExecutor {
         // No new tasks are accepted after this. With the handler cleared, postIfAlive drops every
         // later result.
         mExecutorService.shutdown();
+        mExecutorCancelerService.shutdown();
         mUiHandler = null;
         mRequests.clear();
     }

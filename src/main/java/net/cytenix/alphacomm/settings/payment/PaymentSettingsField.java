@@ -3,6 +3,7 @@ package net.cytenix.alphacomm.settings.payment;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.network.dto.CreditCardDto;
 import net.cytenix.alphacomm.network.dto.PayPalAgreementDto;
+import net.cytenix.alphacomm.network.dto.SepaDto;
 
 /**
  * One row of the payment settings list: a stored payment account, or the place to add one when
@@ -96,6 +97,25 @@ public class PaymentSettingsField {
      */
     public static PaymentSettingsField[] newPayPal() {
         return new PaymentSettingsField[]{new PaymentSettingsField(Type.PAY_PAL, 0, null, false)};
+    }
+
+    /**
+     * One row per SEPA direct debit account, in the order given.
+     */
+    public static PaymentSettingsField[] newSepas(SepaDto[] sepas) {
+        PaymentSettingsField[] fields = new PaymentSettingsField[sepas.length];
+        for (int i = 0; i < sepas.length; i++) {
+            fields[i] = new PaymentSettingsField(Type.SEPA, sepas[i].getSepaId(),
+                    new SepaInfoInflater(sepas[i]), true);
+        }
+        return fields;
+    }
+
+    /**
+     * A single row offering to add a SEPA direct debit account.
+     */
+    public static PaymentSettingsField[] newSepa() {
+        return new PaymentSettingsField[]{new PaymentSettingsField(Type.SEPA, 0, null, false)};
     }
 
     public Type getType() {

@@ -98,6 +98,12 @@ public class PaymentSettingsFragment extends BaseFragment {
                 } else {
                     addItem(PaymentSettingsField.newPayPal(), mAddPayPalListener);
                 }
+                if (paymentListDto.getSepaDirectDebit() != null && paymentListDto.getSepaDirectDebit().length > 0) {
+                    addItem(PaymentSettingsField.newSepas(paymentListDto.getSepaDirectDebit()),
+                            new OnExpandCollapseListener(mAdapter.getGroupCount()));
+                } else {
+                    addItem(PaymentSettingsField.newSepa(), mAddSepaListener);
+                }
             }
 
             @Override

@@ -33,7 +33,7 @@ public class SepaInfoInflater implements IPaymentMethodInfoInflater {
         setValue(group, R.id.last_name_container, R.id.last_name, mSepaDto.getLastname());
         setValue(group, R.id.street_container, R.id.street, mSepaDto.getStreet());
         setValue(group, R.id.house_number_container, R.id.house_number, mSepaDto.getNumber());
-        setValue(group, R.id.house_number_container, R.id.post_code, mSepaDto.getZipcode());
+        setValue(group, R.id.post_code_container, R.id.post_code, mSepaDto.getZipcode());
         setValue(group, R.id.city_container, R.id.city, mSepaDto.getCity());
         return group;
     }

@@ -114,8 +114,8 @@ public class CategoryView extends LinearLayout {
         mProvider = provider;
         // Old buttons are removed so repeated calls do not stack them.
         mProductsContainer.removeAllViews();
-        // If the view is only forced on, it is shown but its input is disabled. This branch only
-        // ever makes the view visible.
+        // If the view is only forced on, it is shown but its input is disabled. Otherwise it is
+        // hidden, so a category without a custom amount does not keep an earlier one's view.
         if (category.withCustomAmount() || forceEnableCustomView) {
             mCustomAmountView.setVisibility(VISIBLE);
             if (category.withCustomAmount()) {
@@ -123,6 +123,8 @@ public class CategoryView extends LinearLayout {
             } else {
                 mCustomAmountView.disableInput();
             }
+        } else {
+            mCustomAmountView.setVisibility(GONE);
         }
         if (category.getProducts() != null && category.getProducts().length > 0) {
             // Width 0 with weight 1 splits the row equally between the buttons.

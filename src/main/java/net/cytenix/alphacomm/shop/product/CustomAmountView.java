@@ -191,7 +191,7 @@ public class CustomAmountView extends LinearLayout {
 
                 // The symbol is shown only while there is text. Its side comes from the context's
                 // symbol position, and the padding on that side makes room for it.
-                if (s1.length() > 0) {
+                if (mCustomAmountText.length() > 0) {
                     switch (position) {
                         case LEFT:
                             mLeftCurrencySymbol.setVisibility(View.VISIBLE);

@@ -67,7 +67,9 @@ public class ProductsAdapter extends ArrayAdapter<ProductDto> implements IProduc
         BigDecimal serviceCosts = dto.getServiceAmount();
 
         if (serviceCosts.compareTo(BigDecimal.ZERO) > 0) {
-            holder.serviceCost.setVisibility(View.GONE);
+            holder.serviceCost.setVisibility(View.VISIBLE);
+            holder.serviceCost.setText(mInflater.getContext().getString(R.string.service_cost_title) + " "
+                    + ValuesFormatter.formatMoney(mInflater.getContext(), dto.getServiceCostPrice()));
         } else {
             holder.serviceCost.setVisibility(View.GONE);
         }
