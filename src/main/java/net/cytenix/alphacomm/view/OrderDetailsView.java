@@ -339,7 +339,7 @@ public class OrderDetailsView extends ScrollView {
         mProductTitleText.setText(order.getProduct().getTitle());
         final String imageUrl = mOrder.getProduct().getImage();
         if (!TextUtils.isEmpty(imageUrl)) {
-            Target target = mImageTarget = new Target() {
+            mImageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
                     final BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
@@ -361,7 +361,7 @@ public class OrderDetailsView extends ScrollView {
             Picasso.get()
                     .load(imageUrl)
                     .resize(mProductTitleText.getDrawableWidth(), mProductTitleText.getDrawableHeight())
-                    .into(target);
+                    .into(mImageTarget);
         } else {
             setDefaultImage();
         }
