@@ -33,7 +33,7 @@ public class MainActivity extends XtremePushActivity {
         super.onCreate(savedInstanceState);
 
         mLoadingView = findViewById(R.id.loading_view);
-        mTabHost = (ReClickableFragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), getFragmentContainer());
         addTab("shop", R.string.tab_shop, ShopFragment.class);
         addTab("history", R.string.tab_history, HistoryFragment.class);

@@ -187,9 +187,9 @@ public class AutoTopUpAdapter extends ArrayAdapter<AutoTopUp> {
                 final ViewGroup root = (ViewGroup) inflater.inflate(LAYOUT_ID, parent, false);
                 final ViewHolder holder = new ViewHolder();
                 holder.root = root;
-                holder.phoneNumber = (TextView) root.findViewById(R.id.phone_number);
-                holder.icon = (ImageView) root.findViewById(R.id.icon);
-                holder.balance = (TextView) root.findViewById(R.id.balance);
+                holder.phoneNumber = root.findViewById(R.id.phone_number);
+                holder.icon = root.findViewById(R.id.icon);
+                holder.balance = root.findViewById(R.id.balance);
                 holder.update = root.findViewById(R.id.update);
                 holder.progressBar = root.findViewById(R.id.progress_bar);
                 holder.phoneNumber.addTextChangedListener(new PhoneNumberTextWatcher(holder.phoneNumber));

@@ -78,13 +78,13 @@ public class AutoTopUpDetailsFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        TextView phoneNumber = (TextView) view.findViewById(R.id.phone_number);
+        TextView phoneNumber = view.findViewById(R.id.phone_number);
         phoneNumber.addTextChangedListener(new PhoneNumberTextWatcher(phoneNumber));
         phoneNumber.setText(mAutoTopUp.getMsisdn());
 
         if (!TextUtils.isEmpty(mAutoTopUp.getPayment())) {
             String paymentMethod = PaymentMethodUtils.getPaymentMethodTitle(getActivity(), mAutoTopUp.getPayment());
-            TextView paymentMethodName = (TextView) view.findViewById(R.id.payment_method_name);
+            TextView paymentMethodName = view.findViewById(R.id.payment_method_name);
             paymentMethodName.setText(paymentMethod);
         }
 
@@ -108,7 +108,7 @@ public class AutoTopUpDetailsFragment extends BaseFragment {
             });
         }
 
-        Button submit = (Button) view.findViewById(R.id.submit);
+        Button submit = view.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -118,14 +118,14 @@ public class AutoTopUpFragment extends BaseFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        mTryAgainView = (NoInternetView) view.findViewById(R.id.no_internet_container);
+        mTryAgainView = view.findViewById(R.id.no_internet_container);
 
-        mCreditLessCheckBox = (CheckBox) view.findViewById(R.id.once_the_credit_less_than);
-        mPlanIsDueCheckBox = (CheckBox) view.findViewById(R.id.when_plan_is_due);
-        mDayOfMonthCheckBox = (CheckBox) view.findViewById(R.id.day_of_month);
-        mDayOfMonthSpinner = (Spinner) view.findViewById(R.id.day_of_month_spinner);
-        mSubmit = (Button) view.findViewById(R.id.submit);
-        mCategoryView = (CategoryView) view.findViewById(R.id.product_panel);
+        mCreditLessCheckBox = view.findViewById(R.id.once_the_credit_less_than);
+        mPlanIsDueCheckBox = view.findViewById(R.id.when_plan_is_due);
+        mDayOfMonthCheckBox = view.findViewById(R.id.day_of_month);
+        mDayOfMonthSpinner = view.findViewById(R.id.day_of_month_spinner);
+        mSubmit = view.findViewById(R.id.submit);
+        mCategoryView = view.findViewById(R.id.product_panel);
         // The child fragment must be looked up before initViews, which registers listeners on it
         // and disables it in edit mode.
         mInputNumberFragment = (InputNumberInnerFragment) getChildFragmentManager().findFragmentById(R.id.input_number);
@@ -155,7 +155,7 @@ public class AutoTopUpFragment extends BaseFragment
 
         mCategoryView.getCustomAmountView().hideDoneButton();
 
-        TextView onceTheCreditIsLess = (TextView) view.findViewById(R.id.once_the_credit_less_than_label);
+        TextView onceTheCreditIsLess = view.findViewById(R.id.once_the_credit_less_than_label);
         // The threshold is a fixed 5 that appears only in this label. The events sent carry just a
         // boolean for low balance.
         onceTheCreditIsLess.setText(getString(R.string.frm_once_the_credit_less_than,
@@ -227,10 +227,10 @@ public class AutoTopUpFragment extends BaseFragment
             mInputNumberFragment.disableInput();
             mCategoryView.getCustomAmountView().disableInput();
 
-            TextView autoTopUpTitle = (TextView) view.findViewById(R.id.auto_topup_title);
+            TextView autoTopUpTitle = view.findViewById(R.id.auto_topup_title);
             autoTopUpTitle.setText(R.string.phone_number_for_recharging);
 
-            TextView amount = (TextView) view.findViewById(R.id.title);
+            TextView amount = view.findViewById(R.id.title);
             amount.setText(R.string.recharge_amount);
 
             if (!TextUtils.isEmpty(mAutoTopUp.getPayment()))
@@ -239,7 +239,7 @@ public class AutoTopUpFragment extends BaseFragment
 
                 view.findViewById(R.id.payment_method_container).setVisibility(View.VISIBLE);
 
-                TextView paymentMethod = (TextView) view.findViewById(R.id.payment_method_name);
+                TextView paymentMethod = view.findViewById(R.id.payment_method_name);
                 paymentMethod.setText(paymentTitle);
             }
 

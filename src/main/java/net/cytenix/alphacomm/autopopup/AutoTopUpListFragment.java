@@ -78,8 +78,8 @@ public class AutoTopUpListFragment extends BaseFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        mNoDataView = (NoDataView) view.findViewById(R.id.no_data_view);
-        mAutoTopUpItems = (ListView) view.findViewById(android.R.id.list);
+        mNoDataView = view.findViewById(R.id.no_data_view);
+        mAutoTopUpItems = view.findViewById(android.R.id.list);
 
         initViews(view);
     }
@@ -137,7 +137,7 @@ public class AutoTopUpListFragment extends BaseFragment
                     return;
                 }
 
-                AutoTopUp topUp = (AutoTopUp) mAdapter.getItem(position);
+                AutoTopUp topUp = mAdapter.getItem(position);
 
                 // Items whose details have not loaded yet cannot be opened.
                 if (topUp.isLoaded())

@@ -76,8 +76,8 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mPaymentMethodsListView = (ListView) view.findViewById(android.R.id.list);
-        mNoInternetView = (NoInternetView) view.findViewById(R.id.no_internet_container);
+        mPaymentMethodsListView = view.findViewById(android.R.id.list);
+        mNoInternetView = view.findViewById(R.id.no_internet_container);
         initViews();
 
         // Runs only after the views are bound, because loadScreenData and its listener use

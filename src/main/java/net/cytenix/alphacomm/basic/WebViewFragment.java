@@ -198,7 +198,7 @@ public class WebViewFragment extends BaseFragment {
         // Setup runs only when the base class returned a view, and f_webview must contain
         // R.id.webview.
         if (view != null) {
-            mWebView = (WebView) view.findViewById(R.id.webview);
+            mWebView = view.findViewById(R.id.webview);
 
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.setWebViewClient(new WebViewClient() {

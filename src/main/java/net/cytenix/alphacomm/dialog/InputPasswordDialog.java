@@ -52,8 +52,8 @@ public abstract class InputPasswordDialog {
         builder.setTitle(titleStringBuilder);
         builder.setMessage(getString(R.string.this_action_requires_password));
         builder.setView(customView);
-        mProgressBar = (ProgressBar) customView.findViewById(R.id.progress_bar);
-        mPasswordEditText = (EditText) customView.findViewById(R.id.password);
+        mProgressBar = customView.findViewById(R.id.progress_bar);
+        mPasswordEditText = customView.findViewById(R.id.password);
         mPasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The keyboard's Done action works like tapping OK.

@@ -70,7 +70,7 @@ public class HistoryItemFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mOrderDetailsView = (OrderDetailsView) view.findViewById(R.id.order_details);
+        mOrderDetailsView = view.findViewById(R.id.order_details);
 
         initViews();
     }

@@ -56,12 +56,12 @@ public class ForgotPasswordFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mEmail = (EditText) view.findViewById(R.id.email);
+        mEmail = view.findViewById(R.id.email);
         mSubmit = view.findViewById(R.id.submit);
         mInputCodeContainer = view.findViewById(R.id.input_code_container);
-        mCode = (EditText) view.findViewById(R.id.code);
-        mNewPassword = (EditText) view.findViewById(R.id.new_password);
-        mNewPasswordConfirm = (EditText) view.findViewById(R.id.new_password_confirm);
+        mCode = view.findViewById(R.id.code);
+        mNewPassword = view.findViewById(R.id.new_password);
+        mNewPasswordConfirm = view.findViewById(R.id.new_password_confirm);
 
         initViews();
     }

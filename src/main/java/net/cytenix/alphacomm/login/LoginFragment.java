@@ -184,12 +184,12 @@ public class LoginFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        mEmail = (EditText) view.findViewById(R.id.email);
-        mPassword = (EditText) view.findViewById(R.id.password);
-        mSubmit = (Button) view.findViewById(R.id.submit);
+        mEmail = view.findViewById(R.id.email);
+        mPassword = view.findViewById(R.id.password);
+        mSubmit = view.findViewById(R.id.submit);
         mRegister = view.findViewById(R.id.register);
         mForgotPassword = view.findViewById(R.id.forgot_password);
-        mRemainLoggedIn = (CheckBox) view.findViewById(R.id.remain_logged_in);
+        mRemainLoggedIn = view.findViewById(R.id.remain_logged_in);
 
         initViews(view);
         // This sets the initial state, since the watchers fire only on later edits.
@@ -204,7 +204,7 @@ public class LoginFragment extends BaseFragment {
             mEmail.setText(mLogin);
         }
         if (!TextUtils.isEmpty(mLoginMessage)) {
-            TextView labelView = (TextView) view.findViewById(R.id.login_header);
+            TextView labelView = view.findViewById(R.id.login_header);
             labelView.setText(mLoginMessage);
         }
         mEmail.addTextChangedListener(new TextWatcherStub() {
@@ -257,7 +257,7 @@ public class LoginFragment extends BaseFragment {
         });
 
         View rememberMeLabel = view.findViewById(R.id.remain_logged_in_label);
-        CheckBox rememberMeCheckbox = (CheckBox) view.findViewById(R.id.remain_logged_in);
+        CheckBox rememberMeCheckbox = view.findViewById(R.id.remain_logged_in);
 
         // Tapping the label acts on the same checkbox as mRemainLoggedIn.
         rememberMeLabel.setOnClickListener(new MimicsClickListener(rememberMeCheckbox));

@@ -56,10 +56,10 @@ public class RegistrationFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mEmail = (EditText) view.findViewById(R.id.email);
-        mPassword = (EditText) view.findViewById(R.id.password);
-        mConfirmPassword = (EditText) view.findViewById(R.id.confirm_password);
-        mSubmit = (Button) view.findViewById(R.id.submit);
+        mEmail = view.findViewById(R.id.email);
+        mPassword = view.findViewById(R.id.password);
+        mConfirmPassword = view.findViewById(R.id.confirm_password);
+        mSubmit = view.findViewById(R.id.submit);
         initViews();
         // The prefilled email is set before its watcher is attached, so no text change fires for
         // it. The button state must be computed once here.

@@ -46,7 +46,7 @@ public class InputCodeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mInputCode = (EditText) view.findViewById(R.id.input_code);
+        mInputCode = view.findViewById(R.id.input_code);
         mInputCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -75,7 +75,7 @@ public class InputCodeFragment extends BaseFragment {
             }
         });
 
-        mPerformTopUpButton = (Button) view.findViewById(R.id.perform_topup_button);
+        mPerformTopUpButton = view.findViewById(R.id.perform_topup_button);
         mPerformTopUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class InputCodeFragment extends BaseFragment {
             }
         });
 
-        mBackButton = (Button) view.findViewById(R.id.back_to_home);
+        mBackButton = view.findViewById(R.id.back_to_home);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,9 +46,9 @@ public class ChangePasswordFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mPassword = (EditText) view.findViewById(R.id.password);
-        mNewPassword = (EditText) view.findViewById(R.id.new_password);
-        mConfirmNewPassword = (EditText) view.findViewById(R.id.new_password_confirm);
+        mPassword = view.findViewById(R.id.password);
+        mNewPassword = view.findViewById(R.id.new_password);
+        mConfirmNewPassword = view.findViewById(R.id.new_password_confirm);
         mSubmit = view.findViewById(R.id.submit);
         initViews();
         // Runs once after the listeners are attached, so the button state matches any text already

@@ -96,8 +96,8 @@ public class SettingsAdapter extends ArrayAdapter<SettingsItemEnum> {
                 v = inflater.inflate(LAYOUT_ID, null);
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.root = (ViewGroup) v;
-                viewHolder.image = (ImageView) v.findViewById(R.id.image);
-                viewHolder.text = (TextView) v.findViewById(R.id.text);
+                viewHolder.image = v.findViewById(R.id.image);
+                viewHolder.text = v.findViewById(R.id.text);
                 v.setTag(viewHolder);
 
                 return viewHolder;

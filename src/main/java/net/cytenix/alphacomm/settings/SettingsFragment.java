@@ -109,7 +109,7 @@ public class SettingsFragment extends RegisteredFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mSettingsListView = (ListView) view.findViewById(android.R.id.list);
+        mSettingsListView = view.findViewById(android.R.id.list);
         initViews();
         if (isAutoTopUp) {
             showAutoTopUpFragment();

@@ -90,11 +90,11 @@ public class ShopFragment extends TabRootFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mNoInternetView = (NoInternetView) view.findViewById(R.id.no_internet_container);
+        mNoInternetView = view.findViewById(R.id.no_internet_container);
         mShopContent = view.findViewById(R.id.shop_content);
-        mBannersView = (RecyclerView) view.findViewById(R.id.banners);
-        mCategoriesPager = (ViewPager) view.findViewById(R.id.categories);
-        mNoDataView = (NoDataView) view.findViewById(R.id.no_data_view);
+        mBannersView = view.findViewById(R.id.banners);
+        mCategoriesPager = view.findViewById(R.id.categories);
+        mNoDataView = view.findViewById(R.id.no_data_view);
 
         initViews(view);
         loadScreenData();
@@ -361,7 +361,7 @@ public class ShopFragment extends TabRootFragment {
 
             BannerHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.image);
+                image = itemView.findViewById(R.id.image);
             }
         }
     }

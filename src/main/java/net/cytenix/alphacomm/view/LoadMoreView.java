@@ -33,7 +33,7 @@ public class LoadMoreView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mLoadMore = (Button) findViewById(R.id.load_more);
+        mLoadMore = findViewById(R.id.load_more);
         mProgress = findViewById(R.id.load_more_progress);
     }
 

@@ -40,8 +40,8 @@ public class NoInternetView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         inflate(getContext(), R.layout.v_no_internet, this);
-        mMessage = (TextView) findViewById(R.id.no_internet_message);
-        mTryAgain = (Button) findViewById(R.id.no_internet_try_again);
+        mMessage = findViewById(R.id.no_internet_message);
+        mTryAgain = findViewById(R.id.no_internet_try_again);
         setVisibility(GONE);
     }
 

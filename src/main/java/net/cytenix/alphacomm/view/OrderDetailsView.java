@@ -172,54 +172,54 @@ public class OrderDetailsView extends ScrollView {
      */
     private void init() {
         inflate(getContext(), R.layout.v_order_details, this);
-        mProductTitleText = (TextViewDrawableSize) findViewById(R.id.product_title_text);
-        mProductPriceText = (TextView) findViewById(R.id.product_price);
+        mProductTitleText = findViewById(R.id.product_title_text);
+        mProductPriceText = findViewById(R.id.product_price);
 
-        mPaymentMethodName = (TextView) findViewById(R.id.payment_method_name);
-        mPaymentMethodPrice = (TextView) findViewById(R.id.payment_method_price);
+        mPaymentMethodName = findViewById(R.id.payment_method_name);
+        mPaymentMethodPrice = findViewById(R.id.payment_method_price);
 
-        mPhoneNumberContainer = (RelativeLayout) findViewById(R.id.phone_number_container);
-        mPhoneNumberText = (TextView) findViewById(R.id.phone_number);
+        mPhoneNumberContainer = findViewById(R.id.phone_number_container);
+        mPhoneNumberText = findViewById(R.id.phone_number);
 
-        mDeliveryTopupCodeContainer = (RelativeLayout) findViewById(R.id.delivery_topup_code_container);
-        mDeliveryTopupCodeText = (TextView) findViewById(R.id.topup_code_text);
+        mDeliveryTopupCodeContainer = findViewById(R.id.delivery_topup_code_container);
+        mDeliveryTopupCodeText = findViewById(R.id.topup_code_text);
 
-        mDeliveryImageContainer = (PercentRelativeLayout) findViewById(R.id.delivery_image_container);
-        mDeliveryImage = (ImageView) findViewById(R.id.delivery_image);
+        mDeliveryImageContainer = findViewById(R.id.delivery_image_container);
+        mDeliveryImage = findViewById(R.id.delivery_image);
 
-        mSumText = (TextView) findViewById(R.id.sum);
+        mSumText = findViewById(R.id.sum);
         mEditProduct = findViewById(R.id.edit_product);
         mEditPhoneNumber = findViewById(R.id.edit_phone_number);
-        mNext = (Button) findViewById(R.id.next);
-        mTitle = (TextView) findViewById(R.id.your_products_label);
+        mNext = findViewById(R.id.next);
+        mTitle = findViewById(R.id.your_products_label);
 
         mPrivacyContainer = findViewById(R.id.privacy_container);
         mCountryContainer = findViewById(R.id.country_container);
-        mCountryName = (TextView) findViewById(R.id.country);
+        mCountryName = findViewById(R.id.country);
 
         mAdditionalInfoContainer = findViewById(R.id.additional_info_container);
-        mOrderId = (TextView) findViewById(R.id.order_id);
-        mStatus = (TextView) findViewById(R.id.status);
-        mDate = (TextView) findViewById(R.id.date);
+        mOrderId = findViewById(R.id.order_id);
+        mStatus = findViewById(R.id.status);
+        mDate = findViewById(R.id.date);
         mGetReceipt = findViewById(R.id.get_receipt);
 
-        mTermsAgree = (CheckBox) findViewById(R.id.terms_of_use);
+        mTermsAgree = findViewById(R.id.terms_of_use);
 
         mSendAsGiftContainer = (LinearLayout) findViewById(R.id.is_gift_container);
         mSendAsGistLabel = (TextView) findViewById(R.id.send_gift_label);
         mSendAsGift = (CheckBox) findViewById(R.id.send_gift_checkbox);
 
-        mDiscountCode = (EditText) findViewById(R.id.discount_code);
+        mDiscountCode = findViewById(R.id.discount_code);
         mDiscountCodeContainer = findViewById(R.id.discount_code_container);
-        mDiscountProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mDiscountIcon = (ImageView) findViewById(R.id.result_icon);
+        mDiscountProgressBar = findViewById(R.id.progress_bar);
+        mDiscountIcon = findViewById(R.id.result_icon);
         mDiscountNameContainer = findViewById(R.id.discount_label_container);
-        mDiscountLabel = (TextView) findViewById(R.id.discount_label);
-        mDiscountName = (TextView) findViewById(R.id.discount_name);
-        mDiscountPrice = (TextView) findViewById(R.id.discount_price);
+        mDiscountLabel = findViewById(R.id.discount_label);
+        mDiscountName = findViewById(R.id.discount_name);
+        mDiscountPrice = findViewById(R.id.discount_price);
 
         mServiceCostsContainer = findViewById(R.id.service_costs_container);
-        mServiceCostsPrice = (TextView) findViewById(R.id.service_costs_price);
+        mServiceCostsPrice = findViewById(R.id.service_costs_price);
 
         // History-only fields stay hidden until setOrderFromHistory shows them.
         mAdditionalInfoContainer.setVisibility(View.GONE);

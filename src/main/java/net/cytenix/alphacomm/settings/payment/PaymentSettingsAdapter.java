@@ -158,9 +158,9 @@ public class PaymentSettingsAdapter extends BaseExpandableListAdapter {
                 ViewGroup root = (ViewGroup) inflater.inflate(LAYOUT_ID, parent, false);
                 ViewHolder holder = new ViewHolder();
                 holder.root = root;
-                holder.icon = (ImageView) root.findViewById(R.id.icon);
-                holder.title = (TextView) root.findViewById(R.id.title);
-                holder.subtitle = (TextView) root.findViewById(R.id.subtitle);
+                holder.icon = root.findViewById(R.id.icon);
+                holder.title = root.findViewById(R.id.title);
+                holder.subtitle = root.findViewById(R.id.subtitle);
                 holder.progressBar = root.findViewById(R.id.progress_bar);
                 holder.remove = root.findViewById(R.id.remove);
                 root.setTag(holder);

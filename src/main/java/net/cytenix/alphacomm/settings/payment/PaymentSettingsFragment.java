@@ -69,8 +69,8 @@ public class PaymentSettingsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mPaymentSettings = (ExpandableListView) view.findViewById(android.R.id.list);
-        mTryAgainView = (NoInternetView) view.findViewById(R.id.no_internet_container);
+        mPaymentSettings = view.findViewById(android.R.id.list);
+        mTryAgainView = view.findViewById(R.id.no_internet_container);
         initViews();
         loadScreenData();
     }

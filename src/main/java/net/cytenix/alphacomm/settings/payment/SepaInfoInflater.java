@@ -45,7 +45,7 @@ public class SepaInfoInflater implements IPaymentMethodInfoInflater {
         if (TextUtils.isEmpty(value)) {
             group.findViewById(containerId).setVisibility(View.GONE);
         } else {
-            EditText editText = (EditText) group.findViewById(resId);
+            EditText editText = group.findViewById(resId);
             editText.setText(value);
         }
     }

@@ -82,7 +82,7 @@ public class InputNumberFragment extends BaseFragment {
             }
         });
 
-        mNext = (Button) view.findViewById(R.id.next);
+        mNext = view.findViewById(R.id.next);
         mNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,8 +47,8 @@ public class InputNumberInnerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mPhoneNumber = (EditText) view.findViewById(R.id.input_phone_number);
-        mPhoneNumberConfirmation = (EditText) view.findViewById(R.id.input_phone_number_confirmation);
+        mPhoneNumber = view.findViewById(R.id.input_phone_number);
+        mPhoneNumberConfirmation = view.findViewById(R.id.input_phone_number_confirmation);
 
         // Any edit clears the shown errors and lets the host re-check its own state.
         TextWatcherStub dataChangeWatcher = new TextWatcherStub() {

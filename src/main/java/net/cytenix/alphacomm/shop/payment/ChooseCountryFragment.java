@@ -72,7 +72,7 @@ public class ChooseCountryFragment extends BaseFragment {
         view.findViewById(R.id.subtitle).setVisibility(View.VISIBLE);
 
         final CountriesAdapter adapter = new CountriesAdapter(getActivity(), BuildConfig.APP_LOCALE, mCurrentCountry);
-        ListView contentView = (ListView) view.findViewById(android.R.id.list);
+        ListView contentView = view.findViewById(android.R.id.list);
         contentView.setVisibility(View.VISIBLE);
         contentView.setAdapter(adapter);
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -85,7 +85,7 @@ public class ChooseCountryFragment extends BaseFragment {
             }
         });
 
-        Button submit = (Button) view.findViewById(R.id.select);
+        Button submit = view.findViewById(R.id.select);
         submit.setVisibility(View.VISIBLE);
         submit.findViewById(R.id.select).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -121,7 +121,7 @@ public class OrderDetailsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mOrderDetailsView = (OrderDetailsView) view.findViewById(R.id.order_details);
+        mOrderDetailsView = view.findViewById(R.id.order_details);
 
         initViews();
     }

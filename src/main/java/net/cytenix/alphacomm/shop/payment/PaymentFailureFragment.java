@@ -51,7 +51,7 @@ public class PaymentFailureFragment extends DeliveryFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mPaymentMethodsSpinner = (Spinner) view.findViewById(R.id.payment_methods);
+        mPaymentMethodsSpinner = view.findViewById(R.id.payment_methods);
         mTryAgain = view.findViewById(R.id.try_again);
 
         initViews(view);

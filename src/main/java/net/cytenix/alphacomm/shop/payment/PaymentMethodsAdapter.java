@@ -99,8 +99,8 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodDto> {
                 final View root = inflater.inflate(LAYOUT_ID, parent, false);
                 final ViewHolder holder = new ViewHolder();
                 holder.root = root;
-                holder.icon = (ImageView) root.findViewById(R.id.icon);
-                holder.title = (TextView) root.findViewById(R.id.title);
+                holder.icon = root.findViewById(R.id.icon);
+                holder.title = root.findViewById(R.id.title);
                 root.setTag(holder);
                 return holder;
             }

@@ -74,8 +74,8 @@ public class PaymentMethodsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mPaymentMethodsListView = (ListView) view.findViewById(android.R.id.list);
-        mNoInternetView = (NoInternetView) view.findViewById(R.id.no_internet_container);
+        mPaymentMethodsListView = view.findViewById(android.R.id.list);
+        mNoInternetView = view.findViewById(R.id.no_internet_container);
 
         initViews();
 

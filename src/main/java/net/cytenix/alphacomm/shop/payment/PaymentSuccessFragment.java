@@ -126,7 +126,7 @@ public class PaymentSuccessFragment extends DeliveryFragment {
             codeContainer.setVisibility(View.GONE);
             imageContainer.setVisibility(View.GONE);
 
-            TextView phoneNumber = (TextView) view.findViewById(R.id.delivery_phone_number);
+            TextView phoneNumber = view.findViewById(R.id.delivery_phone_number);
             phoneNumber.addTextChangedListener(new PhoneNumberTextWatcher(phoneNumber));
             phoneNumber.setText(mOrder.getPhoneNumber());
             return;

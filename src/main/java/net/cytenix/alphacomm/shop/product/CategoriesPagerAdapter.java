@@ -78,7 +78,7 @@ public class CategoriesPagerAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.i_category_list, container, false);
         IProductAdapter adapter = new ProductsAdapter(context, category, mProvider);
 
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
 
         // Categories with a custom amount get a header holding the title, the allowed range and
         // the amount input.

@@ -65,7 +65,7 @@ public class CategoryView extends LinearLayout {
         View.inflate(getContext(), R.layout.v_product_panel, this);
         setOrientation(VERTICAL);
 
-        mCustomAmountView = (CustomAmountView) findViewById(R.id.custom_amount);
+        mCustomAmountView = findViewById(R.id.custom_amount);
         mCustomAmountView.setOnAmountSelectedListener(new CustomAmountView.OnAmountSelectedListener() {
             @Override
             public void onAmountSelected(String title, BigDecimal price, String transactionId) {
@@ -75,7 +75,7 @@ public class CategoryView extends LinearLayout {
             }
         });
 
-        mProductsContainer = (LinearLayout) findViewById(R.id.products);
+        mProductsContainer = findViewById(R.id.products);
     }
 
     protected void onAmountSelected(String pTitle, BigDecimal pPrice, String pTransactionId, final CategoryDto category, final ProviderDto provider) {
