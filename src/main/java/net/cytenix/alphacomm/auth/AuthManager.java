@@ -85,9 +85,7 @@ public class AuthManager implements IAuthManager {
     @Override
     public AuthInfo getAuthInfo() {
 
-        AuthInfo authInfo = new AuthInfo(getUserName(), isLoggedInAsGuest(), isSaveFor90Days(), new LoginResult(getSession(), getToken()));
-
-        return authInfo;
+        return new AuthInfo(getUserName(), isLoggedInAsGuest(), isSaveFor90Days(), new LoginResult(getSession(), getToken()));
     }
 
     private void login(AuthInfo authInfo) {

@@ -159,7 +159,7 @@ public class AutoTopUpFragment extends BaseFragment
         // The threshold is a fixed 5 that appears only in this label. The events sent carry just a
         // boolean for low balance.
         onceTheCreditIsLess.setText(getString(R.string.frm_once_the_credit_less_than,
-            ValuesFormatter.formatMoneyInt(getActivity(), Integer.valueOf(5)).toString()));
+            ValuesFormatter.formatMoneyInt(getActivity(), 5).toString()));
         onceTheCreditIsLess.setOnClickListener(new MimicsClickListener(mCreditLessCheckBox));
         view.findViewById(R.id.when_plan_is_due_label).setOnClickListener(new MimicsClickListener(mPlanIsDueCheckBox));
 

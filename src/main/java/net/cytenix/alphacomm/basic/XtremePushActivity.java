@@ -205,7 +205,7 @@ public abstract class XtremePushActivity extends BaseActivity implements IAnalyt
         mAnalyticsLabel = new TextView(this);
         mAnalyticsLabel.setSingleLine(false);
         mAnalyticsLabel.setGravity(Gravity.BOTTOM);
-        ViewGroup contentView = (ViewGroup) this.findViewById(android.R.id.content);
+        ViewGroup contentView = findViewById(android.R.id.content);
         contentView.addView(mAnalyticsLabel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }

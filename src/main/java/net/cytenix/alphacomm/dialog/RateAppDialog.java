@@ -147,10 +147,6 @@ public class RateAppDialog {
                 mNegativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mViewFlipper.getDisplayedChild() != SCREEN_RATE_APP
-                                && mViewFlipper.getDisplayedChild() != SCREEN_FEEDBACK) {
-                            mViewFlipper.getDisplayedChild();
-                        }
                         // Closing does not write "rated" on any screen.
                         mAlertDialog.dismiss();
                     }

@@ -29,8 +29,7 @@ public class InputCodeFragment extends BaseFragment {
     InputNumberInnerFragment mInputNumberView;
 
     public static InputCodeFragment newInstance() {
-        InputCodeFragment fragment = new InputCodeFragment();
-        return fragment;
+        return new InputCodeFragment();
     }
 
     @Override

@@ -98,8 +98,7 @@ public class Utils {
      * Returns the 40-character lowercase hex digest.
      */
     public static String SHA1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-        MessageDigest md;
-        md = MessageDigest.getInstance("SHA-1");
+        MessageDigest md = MessageDigest.getInstance("SHA-1");
         // ISO-8859-1 encodes every char as one byte, with unmappable ones becoming '?', so
         // text.length() equals the byte count.
         md.update(text.getBytes("iso-8859-1"), 0, text.length());

@@ -90,7 +90,7 @@ public class ValuesFormatter {
      */
     public static void formatPhoneNumberCustom(Editable editable) {
         if(editable.length() > 0 && editable.charAt(0) == '+') { //should start with +
-            String spaceChar = Character.toString(' ');
+            String spaceChar = " ";
             if (editable.length() == 3 || editable.length() > 3 && editable.charAt(3) != ' ') {
                 editable.replace(3, 3, spaceChar);
             }
@@ -105,7 +105,7 @@ public class ValuesFormatter {
         // "+49 170 1234567".
         if(input.charAt(0) == '+') {
             String result = input;
-            String spaceChar = Character.toString(' ');
+            String spaceChar = " ";
             if (result.length() == 3 || result.length() > 3 && result.charAt(3) != ' ') {
                 result = result.substring(0, 3) + spaceChar + result.substring(3);
             }

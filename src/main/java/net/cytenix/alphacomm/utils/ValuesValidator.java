@@ -33,8 +33,6 @@ public class ValuesValidator {
     }
 
     private static String validateMobilePhone(String mobilePhone, String countryCode, Locale desiredLocale) {
-        String countryIso = countryCode;
-
         // Input with fewer than 9 digits is rejected before any parsing.
         if(Utils.replaceAllNonDigit(mobilePhone).length() < 9) {
             return null;
@@ -46,7 +44,7 @@ public class ValuesValidator {
         try {
             // An unknown region gives calling code 0, which no parsed number matches.
             String countryCodeDesiredLocale = String.valueOf(phoneUtil.getCountryCodeForRegion(desiredLocale.getCountry()));
-            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(mobilePhone, countryIso);
+            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(mobilePhone, countryCode);
 
             if (phoneNumber != null
                     && phoneUtil.isValidNumber(phoneNumber)
@@ -56,7 +54,7 @@ public class ValuesValidator {
                 return "+" + phoneNumber.getCountryCode() + phoneNumber.getNationalNumber();
             }
         } catch (NumberParseException e) {
-            CLogger.d(TAG, "Invalid phone number: " + mobilePhone + ", localeCode:" + countryIso + ", desiredLocale:" + desiredLocale + ". ERROR:" + e.getMessage());
+            CLogger.d(TAG, "Invalid phone number: " + mobilePhone + ", localeCode:" + countryCode + ", desiredLocale:" + desiredLocale + ". ERROR:" + e.getMessage());
         }
 
         return null;

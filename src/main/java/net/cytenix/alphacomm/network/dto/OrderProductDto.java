@@ -30,10 +30,10 @@ public class OrderProductDto implements Serializable {
 
     }
 
-    public static final transient String TYPE_PRODUCT = "product";
-    public static final transient String TYPE_PAYMENT = "payment";
-    public static final transient String TYPE_SERVICE = "service";
-    public static final transient String TYPE_DISCOUNT = "discount";
+    public static final String TYPE_PRODUCT = "product";
+    public static final String TYPE_PAYMENT = "payment";
+    public static final String TYPE_SERVICE = "service";
+    public static final String TYPE_DISCOUNT = "discount";
 
     private OrderStatus mStatus;
 

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -272,8 +271,6 @@ public class RequestExecutor implements IRequestExecutor {
                     CLogger.v(TAG, e.getMessage());
                     notifyFailure(ErrorInfo.unableToConnectToServer(), resultListener);
                     return;
-                } catch (JsonSyntaxException e) {
-                    CLogger.logStackTrace(e);
                 } catch (Throwable e) {
                     CLogger.logStackTrace(e);
                 } finally {

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.Locale;
 
 import net.cytenix.alphacomm.BuildConfig;
@@ -87,13 +86,13 @@ public class ChooseCountryFragment extends BaseFragment {
 
         Button submit = view.findViewById(R.id.select);
         submit.setVisibility(View.VISIBLE);
-        submit.findViewById(R.id.select).setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle writeBundle = new Bundle();
                 // The selection is stored under "locale", the key the caller reads and casts back
                 // to Locale.
-                writeBundle.putSerializable("locale", (Serializable) adapter.getSelected());
+                writeBundle.putSerializable("locale", adapter.getSelected());
                 mReceiver.send(Activity.RESULT_OK, writeBundle);
                 // The result is sent first, then this screen is left.
                 popBackStackIfPossible();

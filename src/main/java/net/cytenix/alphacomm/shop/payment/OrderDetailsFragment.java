@@ -3,7 +3,6 @@ package net.cytenix.alphacomm.shop.payment;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -203,7 +202,6 @@ public class OrderDetailsFragment extends BaseFragment {
 
     protected void openOuterIdealUrl(String fullUrlPath) {
         Uri uri = Uri.parse(fullUrlPath);
-        int sdkVersion = Build.VERSION.SDK_INT;
         startBrowserIntent(uri);
     }
 

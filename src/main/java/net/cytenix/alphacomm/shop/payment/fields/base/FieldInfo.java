@@ -22,8 +22,8 @@ public abstract class FieldInfo<E extends View> {
 
     public FieldInfo(final String pId, ViewGroup root, int view) {
         mId = pId;
-        // Unchecked cast: a view of another type fails only when used as E.
-        mView = (E) root.findViewById(view);
+        // No runtime type check: a view of another type fails only when used as E.
+        mView = root.findViewById(view);
         // Fails at construction when the layout lacks the view.
         if (mView == null) {
             throw new IllegalArgumentException("container doesn't contain view with id: " + view);
