@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import net.cytenix.alphacomm.network.dto.LoginResult;
 import net.cytenix.alphacomm.utils.CLogger;
+import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.SharedPreferenceHelper;
 
 public class AuthManager implements IAuthManager {
@@ -98,9 +99,9 @@ public class AuthManager implements IAuthManager {
         // the encrypted auth info starts right after the prefix and its trailing separator
         int beginIndex;
 
-        if (deepLink.startsWith("net.cytenix.alphacomm.aufladen://checkout/success")) {
+        if (deepLink.startsWith(Constants.SUCCESS_DEEPLINK_URL)) {
             beginIndex = 50;
-        } else if (deepLink.startsWith("net.cytenix.alphacomm.aufladen://checkout/error")) {
+        } else if (deepLink.startsWith(Constants.FAILURE_DEEPLINK_URL)) {
             beginIndex = 48;
         } else {
             beginIndex = -1;

@@ -20,6 +20,7 @@ import net.cytenix.alphacomm.settings.payment.OnPayPalSelectedListener;
 import net.cytenix.alphacomm.settings.payment.OnSepaSelectedListener;
 import net.cytenix.alphacomm.settings.payment.PaymentSettingsUtils;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodsAdapter;
+import net.cytenix.alphacomm.utils.PaymentMethodUtils;
 import net.cytenix.alphacomm.view.NoInternetView;
 
 /**
@@ -146,9 +147,9 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
 
             // The three credit-card variants share one flow; only the stored name differs.
             switch (paymentMethodDto.getName()) {
-                case "creditcard":
-                case "creditcard-cs2":
-                case "creditcard-de":
+                case PaymentMethodUtils.CREDITCARD:
+                case PaymentMethodUtils.CREDITCARD_CS2:
+                case PaymentMethodUtils.CREDITCARD_DE:
                     PaymentSettingsUtils.getOrCreateCreditCard(AutoTopUpPaymentChooserFragment.this,
                             new OnCreditCardSelectedListener() {
                                 @Override
@@ -167,7 +168,7 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
                                 }
                             });
                     break;
-                case "paypal":
+                case PaymentMethodUtils.PAYPAL:
                     PaymentSettingsUtils.getOrCreatePayPal(AutoTopUpPaymentChooserFragment.this,
                             new OnPayPalSelectedListener() {
                                 @Override
@@ -182,7 +183,7 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
                                 }
                             });
                     break;
-                case "sepa-direct-debit":
+                case PaymentMethodUtils.SEPA:
                     PaymentSettingsUtils.getOrCreateSepa(AutoTopUpPaymentChooserFragment.this,
                             new OnSepaSelectedListener() {
                                 @Override

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.network.executor.ResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.utils.UiUtils;
 import net.cytenix.alphacomm.utils.ValuesValidator;
@@ -148,8 +149,7 @@ public abstract class InputPasswordDialog {
                 if (!mAlertDialog.isShowing()) {
                     return;
                 }
-                // 501: the password was rejected by the server.
-                if (errorInfo.getCode() == 501) {
+                if (errorInfo.getCode() == ErrorCodes.INVALID_CREDENTIALS) {
                     setInvalidPasswordError();
                 } else {
                     // For any other error the dialog stays open and the user can try again.

@@ -19,6 +19,7 @@ import net.cytenix.alphacomm.network.dto.OrdersDto;
 import net.cytenix.alphacomm.network.dto.ProviderDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
+import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.view.LoadMoreView;
 import net.cytenix.alphacomm.view.NoDataView;
@@ -154,7 +155,7 @@ public class HistoryFragment extends RegisteredFragment {
 
     protected void loadMoreData() {
         int pageIndex = getPageToLoad();
-        Singletons.getRestApi().getOrders(20, pageIndex, new FragmentResultListener<OrdersDto>(this) {
+        Singletons.getRestApi().getOrders(Constants.HISTORY_PAGE_SIZE, pageIndex, new FragmentResultListener<OrdersDto>(this) {
 
             @Override
             public void onSuccess(OrdersDto result) {
@@ -187,7 +188,7 @@ public class HistoryFragment extends RegisteredFragment {
      */
     private int getPageToLoad() {
         int loadedCount = mHistoryAdapter == null ? 0 : mHistoryAdapter.getCount();
-        return (loadedCount / 20) + INITIAL_PAGE_INDEX;
+        return (loadedCount / Constants.HISTORY_PAGE_SIZE) + INITIAL_PAGE_INDEX;
     }
 
     private void onDataUpdateFailure(ErrorInfo error) {
@@ -209,7 +210,7 @@ public class HistoryFragment extends RegisteredFragment {
         mHistoryAdapter.addItems(newItems);
 
         // A page shorter than 20 is taken as the end of the history, so the load-more footer goes.
-        if (result.getOrders().length < 20) {
+        if (result.getOrders().length < Constants.HISTORY_PAGE_SIZE) {
             mHistoryListView.removeFooterView(mLoadMoreFooter);
         }
     }
@@ -225,7 +226,7 @@ public class HistoryFragment extends RegisteredFragment {
         mProviders = null;
 
         // The list is built anew from this page, so it is always the first one.
-        executeRequest().getOrders(20, INITIAL_PAGE_INDEX, new FragmentResultListener<OrdersDto>(this) {
+        executeRequest().getOrders(Constants.HISTORY_PAGE_SIZE, INITIAL_PAGE_INDEX, new FragmentResultListener<OrdersDto>(this) {
 
             @Override
             public void onSuccess(OrdersDto result) {

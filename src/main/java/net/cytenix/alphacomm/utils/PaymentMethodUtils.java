@@ -22,6 +22,7 @@ import net.cytenix.alphacomm.settings.payment.OnPayPalSelectedListener;
 import net.cytenix.alphacomm.settings.payment.PaymentSettingsUtils;
 import net.cytenix.alphacomm.shop.payment.OrderDetailsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodFieldsFragment;
+import net.cytenix.alphacomm.shop.payment.fields.base.FieldsIds;
 
 /**
  * Helper class for {@link PaymentMethodDto}.
@@ -228,10 +229,10 @@ public class PaymentMethodUtils {
                 final String[] fields = paymentMethodFields.getFields();
                 // No fields, or only "msisdn", means nothing to ask the user, so the overview
                 // opens with empty params. && binds tighter than ||.
-                if (fields.length == 0 || fields.length == 1 && fields[0].equals("msisdn")) {
+                if (fields.length == 0 || fields.length == 1 && fields[0].equals(FieldsIds.PAYMENT_FIELD_MSISDN)) {
                     Map<String, String> paymentParams = new HashMap<>(1);
                     showOrderOverviewFragment(fragment, paymentParams, order);
-                } else if (fields.length == 1 && fields[0].equals("aliasId")) {
+                } else if (fields.length == 1 && fields[0].equals(FieldsIds.PAYMENT_FIELD_ALIAS)) {
                     PaymentSettingsUtils.getOrCreateCreditCard(fragment, new OnCreditCardSelectedListener() {
                         @Override
                         public void onSelected(long creditCardId) {

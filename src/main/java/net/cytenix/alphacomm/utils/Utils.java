@@ -250,9 +250,9 @@ public class Utils {
     }
 
     public static Bitmap decodeBase64ToBitmap(String input) {
-        // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException, and bytes
-        // that are not an image make decodeByteArray return null.
-        byte[] decodedBytes = Base64.decode(input, 0);
+        // Malformed Base64 throws IllegalArgumentException, and bytes that are not an image make
+        // decodeByteArray return null.
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
 
         // Decode the Base64 encoded string into a Bitmap
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);

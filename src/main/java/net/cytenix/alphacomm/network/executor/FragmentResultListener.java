@@ -7,6 +7,7 @@ import java.lang.ref.WeakReference;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.dialog.Dialogs;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -55,7 +56,7 @@ public abstract class FragmentResultListener<E> implements ResultListener<E> {
 
         // Session expiry logs the user out before the message is shown. The logout can remove the
         // fragment, so its activity is taken first.
-        if (errorInfo.getCode() == 600) { // 600 = ERROR SESSION EXPIRED
+        if (errorInfo.getCode() == ErrorCodes.SESSION_EXPIRED) {
             Activity activity = fragment.getActivity();
             fragment.notifyLogout();
             Dialogs.showError(activity, R.string.err_600_session_expired);

@@ -30,6 +30,7 @@ import net.cytenix.alphacomm.network.requests.LoginWithToken;
 import net.cytenix.alphacomm.network.requests.base.BaseRequest;
 import net.cytenix.alphacomm.network.requests.base.IRequestDescriptor;
 import net.cytenix.alphacomm.network.responses.basic.IResponse;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.utils.CLogger;
 import net.cytenix.alphacomm.utils.Singletons;
@@ -191,11 +192,7 @@ public class RequestExecutor implements IRequestExecutor {
                                     execute(descriptor, resultListener, tag, true);
                                     return;
 
-                                case 502:
-                                    descriptor.isLogin();
-                                    break;
-
-                                case 511:
+                                case ErrorCodes.IDENTITY_MUST_BE_CONFIRMED:
                                     // 511 asks the user to confirm identity on the UI thread. OK
                                     // retries once; Cancel reports the original error.
                                     postIfAlive(new Runnable() {
@@ -223,7 +220,7 @@ public class RequestExecutor implements IRequestExecutor {
                                     });
                                     return;
 
-                                case 600:
+                                case ErrorCodes.SESSION_EXPIRED:
                                     // 600, expired session. With a stored token, and unless this
                                     // request is itself the session restore, the executor logs in
                                     // with the token, updates the session and retries once. A

@@ -26,8 +26,7 @@ public class ConfirmIdentityRequest extends SessionRequest<BooleanResponse> {
     @Override
     protected void fillParams(JsonObject jsonObject) {
         super.fillParams(jsonObject);
-        // This literal must stay equal to JSON_PASSWORD; change both together.
-        jsonObject.addProperty("password", mPassword);
+        jsonObject.addProperty(JSON_PASSWORD, mPassword);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LoginRequest extends BaseRequest<LoginResponse> {
 
     @Override
     protected void fillParams(JsonObject paramsObject) {
-        paramsObject.addProperty("deviceId", mDeviceId);
+        paramsObject.addProperty(JSON_PARAM_DEVICE_ID, mDeviceId);
         paramsObject.addProperty(JSON_PARAM_USERNAME, mEmail);
 
         // Without a password, the key is left out rather than sent as null.

@@ -31,7 +31,7 @@ public class LoginWithToken extends SessionRequest<LoginResponse> {
     protected void fillParams(JsonObject paramsObject) {
         // Session params go in first, followed by deviceId and token.
         super.fillParams(paramsObject);
-        paramsObject.addProperty("deviceId", mDeviceId);
+        paramsObject.addProperty(JSON_PARAM_DEVICE_ID, mDeviceId);
         paramsObject.addProperty(JSON_TOKEN, mToken);
     }
 

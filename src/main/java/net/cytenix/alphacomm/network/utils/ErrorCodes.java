@@ -102,11 +102,11 @@ public class ErrorCodes {
 
         // -----------------------------------------------------------------------------------------------
 
-        mCustomServerCodes.put(511, R.string.err_511_identity_must_be_confirmed);
+        mCustomServerCodes.put(IDENTITY_MUST_BE_CONFIRMED, R.string.err_511_identity_must_be_confirmed);
         // Like 511 above, these codes also have public constants, so callers can branch on them
         // and still show this message.
-        mCustomServerCodes.put(501, R.string.err_501_invalid_credentials);
-        mCustomServerCodes.put(600, R.string.err_600_session_expired);
+        mCustomServerCodes.put(INVALID_CREDENTIALS, R.string.err_501_invalid_credentials);
+        mCustomServerCodes.put(SESSION_EXPIRED, R.string.err_600_session_expired);
 
         // -----------------------------------------------------------------------------------------------
 

@@ -3,6 +3,7 @@ package net.cytenix.alphacomm.settings.payment;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.network.dto.SepasDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -19,8 +20,7 @@ public abstract class SepaResultListener extends FragmentResultListener<SepasDto
         BaseFragment fragment = getFragment();
         // Once the fragment is gone, the error is dropped and no callback runs.
         if (fragment == null || !fragment.isAdded()) return;
-        // 910: no SEPA account exists yet
-        if (errorInfo.getCode() == 910) {
+        if (errorInfo.getCode() == ErrorCodes.NO_SEPA) {
             onNoSepaAccount();
         } else {
             super.onFailure(errorInfo);

@@ -26,6 +26,7 @@ import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.executor.ResultListener;
 import net.cytenix.alphacomm.utils.CLogger;
 import net.cytenix.alphacomm.utils.Constants;
+import net.cytenix.alphacomm.utils.PaymentMethodUtils;
 import net.cytenix.alphacomm.utils.SharedPreferenceHelper;
 import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.view.OrderDetailsView;
@@ -225,7 +226,7 @@ public class OrderDetailsFragment extends BaseFragment {
             // The success and error callbacks use the app's own scheme. Both carry the encrypted
             // auth info followed by the serialized order, so the order can be restored when the
             // browser returns.
-            if (mOrder.getPaymentMethod().getName().equals("ideal")) {
+            if (mOrder.getPaymentMethod().getName().equals(PaymentMethodUtils.IDEAL)) {
                 String serializedOrder = mOrder.save(getActivity());
                 String authInfo = Singletons.getAuthManager().getAuthInfo().encrypt();
 

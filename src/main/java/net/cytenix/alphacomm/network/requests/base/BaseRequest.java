@@ -124,7 +124,7 @@ abstract public class BaseRequest<E extends IResponse<?>> implements IRequestDes
         //all headers
         headerBuilder.add(JSON_XLOCALE, BuildConfig.APP_LOCALE.toString());
         headerBuilder.add(JSON_XOSNAME, "Android");
-        headerBuilder.add(JSON_XAPPVERSION, "3.5.3");
+        headerBuilder.add(JSON_XAPPVERSION, BuildConfig.VERSION_NAME);
         headerBuilder.add(JSON_XOSVERSION, Build.VERSION.RELEASE);
         headerBuilder.add(JSON_XAPPID, BuildConfig.APP_ID);
         headerBuilder.add(JSON_XTIME, time);
