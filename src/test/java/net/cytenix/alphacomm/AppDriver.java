@@ -76,7 +76,7 @@ public class AppDriver {
         Singletons.init(app);
         String email = newEmail();
         TestBackend.Result<RegistrationInfo> registered = new TestBackend.Result<>();
-        Singletons.getRestApi().regist(Utils.getUid(app), email, password, registered);
+        Singletons.getRestApi().register(Utils.getUid(app), email, password, registered);
         assertNull(registered.await().error);
         return email;
     }

@@ -55,11 +55,11 @@ public class AuthInfo {
         return result;
     }
 
-    public static AuthInfo decrypt(final String defaultResultString) {
+    public static AuthInfo decrypt(final String encryptedString) {
 
         String resultString;
         try {
-            resultString = AESCrypt.decrypt(defaultResultString);
+            resultString = AESCrypt.decrypt(encryptedString);
         } catch (Exception e) {
             CLogger.logStackTrace(e);
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -13,7 +13,7 @@ public class AuthManager implements IAuthManager {
 
     private final SharedPreferenceHelper mPreferenceHelper;
 
-    private static final String UNATHORIZED = "unathorized";
+    private static final String UNAUTHORIZED = "unathorized";
 
     public AuthManager(final SharedPreferenceHelper preferenceHelper) {
         mPreferenceHelper = preferenceHelper;
@@ -50,7 +50,7 @@ public class AuthManager implements IAuthManager {
     public String getUserName() {
         String userName = mPreferenceHelper.getString("login");
         if (TextUtils.isEmpty(userName)) {
-            userName = UNATHORIZED;
+            userName = UNAUTHORIZED;
         }
         return userName;
     }

@@ -32,7 +32,7 @@ public class AutoTopUpAdapter extends ArrayAdapter<AutoTopUp> {
 
     private final LayoutInflater mInflater;
 
-    private final IBalanceLoader mIBalanceLoader;
+    private final IBalanceLoader mBalanceLoader;
 
     public AutoTopUpAdapter(Context context, String[] msisdnList, IBalanceLoader balanceLoader) {
         this(context, createAutoTopUpItems(msisdnList), balanceLoader);
@@ -40,7 +40,7 @@ public class AutoTopUpAdapter extends ArrayAdapter<AutoTopUp> {
 
     public AutoTopUpAdapter(Context context, List<AutoTopUp> items, IBalanceLoader balanceLoader) {
         super(context, LAYOUT_ID, items);
-        mIBalanceLoader = balanceLoader;
+        mBalanceLoader = balanceLoader;
         mInflater = LayoutInflater.from(context);
     }
 
@@ -81,7 +81,7 @@ public class AutoTopUpAdapter extends ArrayAdapter<AutoTopUp> {
         holder.progressBar.setVisibility(View.VISIBLE);
         holder.update.setVisibility(View.GONE);
         holder.balance.setText(R.string.loading);
-        mIBalanceLoader.load(item, new OnResultListener<AutoTopUpDto>() {
+        mBalanceLoader.load(item, new OnResultListener<AutoTopUpDto>() {
 
             @Override
             public void onResult(AutoTopUpDto result) {

@@ -300,7 +300,7 @@ public class AutoTopUpFragment extends BaseFragment
                 // leaves it holding the edited values.
                 mAutoTopUp.fill(msisdn, amount, events);
 
-                executeRequest().updateAutotopUp(mAutoTopUp, mUpdateResultListener);
+                executeRequest().updateAutoTopUp(mAutoTopUp, mUpdateResultListener);
             }
         }
     }
@@ -426,12 +426,12 @@ public class AutoTopUpFragment extends BaseFragment
      */
     protected void updateSubmitButton()
     {
-        boolean isPhoneNumberCorret = mInputNumberFragment.isPhoneNumberValid();
+        boolean isPhoneNumberCorrect = mInputNumberFragment.isPhoneNumberValid();
         boolean isAmountCorrect = mCategoryView.getCustomAmountView().isAmountCorrect();
         boolean isCheckerChecked = mCreditLessCheckBox.isChecked() || mPlanIsDueCheckBox.isChecked() ||
             mDayOfMonthCheckBox.isChecked();
 
-        mSubmit.setEnabled(isPhoneNumberCorret && isAmountCorrect && isCheckerChecked);
+        mSubmit.setEnabled(isPhoneNumberCorrect && isAmountCorrect && isCheckerChecked);
     }
 
     @Override

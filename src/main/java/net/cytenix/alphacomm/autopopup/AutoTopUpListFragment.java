@@ -39,7 +39,7 @@ public class AutoTopUpListFragment extends BaseFragment
                 return;
             }
 
-            executeRequest(false).getAutoPopUp(
+            executeRequest(false).getAutoTopUp(
                 autoTopUp.getMsisdn(), new ResultListenerStub<AutoTopUpDto>()
                 {
 
@@ -167,7 +167,7 @@ public class AutoTopUpListFragment extends BaseFragment
         // no numbers.
         mNoDataView.setVisibility(View.GONE);
 
-        executeRequest().getAutoPopUpList(new FragmentResultListener<Msisdns>(this)
+        executeRequest().getAutoTopUpList(new FragmentResultListener<Msisdns>(this)
         {
             @Override
             public void onSuccess(Msisdns result)

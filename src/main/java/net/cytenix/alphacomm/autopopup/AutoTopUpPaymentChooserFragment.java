@@ -91,8 +91,8 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
         return "screen_auto_topup_payment_method_choose";
     }
 
-    protected void createAutoPopUp() {
-        executeRequest().createAutoPopUp(mAutoTopUp,
+    protected void createAutoTopUp() {
+        executeRequest().createAutoTopUp(mAutoTopUp,
                 new FragmentResultListener<WrappedResultDto<Boolean>>(this) {
                     @Override
                     public void onSuccess(WrappedResultDto<Boolean> response) {
@@ -164,7 +164,7 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
                                     AutopopupOptionsDto options = new AutopopupOptionsDto(
                                             creditCardInfoId);
                                     mAutoTopUp.setOptions(options);
-                                    createAutoPopUp();
+                                    createAutoTopUp();
                                 }
                             });
                     break;
@@ -179,7 +179,7 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
                                     AutopopupOptionsDto options = new AutopopupOptionsDto(
                                             paypalInfoId);
                                     mAutoTopUp.setOptions(options);
-                                    createAutoPopUp();
+                                    createAutoTopUp();
                                 }
                             });
                     break;
@@ -194,7 +194,7 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
                                     AutopopupOptionsDto options = new AutopopupOptionsDto(
                                             sepaInfoId);
                                     mAutoTopUp.setOptions(options);
-                                    createAutoPopUp();
+                                    createAutoTopUp();
                                 }
                             });
                     break;

@@ -184,12 +184,12 @@ public abstract class BaseActivity extends AppCompatActivity implements IFragmen
      * Sets both the JVM default locale and the resource configuration to BuildConfig.APP_LOCALE,
      * whatever the device language is.
      */
-    public static void forceLocale(Context activity) {
+    public static void forceLocale(Context context) {
         Locale.setDefault(BuildConfig.APP_LOCALE);
         Configuration configuration = new Configuration();
         configuration.locale = BuildConfig.APP_LOCALE;
-        activity.getResources()
-                .updateConfiguration(configuration, activity.getResources().getDisplayMetrics
+        context.getResources()
+                .updateConfiguration(configuration, context.getResources().getDisplayMetrics
                         ());
     }
 

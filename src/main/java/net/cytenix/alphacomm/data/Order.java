@@ -114,8 +114,8 @@ public class Order implements Serializable {
     return mAllPaymentMethod;
   }
 
-  public void setAllPaymentMethod(PaymentMethodDto[] allPaymentMethod) {
-    mAllPaymentMethod = allPaymentMethod;
+  public void setAllPaymentMethods(PaymentMethodDto[] allPaymentMethods) {
+    mAllPaymentMethod = allPaymentMethods;
   }
 
   public void setCountryCode(String countryCode) {
@@ -184,8 +184,8 @@ public class Order implements Serializable {
     }
     SharedPreferenceHelper prefs = new SharedPreferenceHelper(context);
     prefs.write("order", this);
-    String lengthStr = Long.toString(getId());
-    return lengthStr + ID_LENGTH_SEPARATOR_SYMBOL + lengthStr.length();
+    String idStr = Long.toString(getId());
+    return idStr + ID_LENGTH_SEPARATOR_SYMBOL + idStr.length();
   }
 
   /**
@@ -230,8 +230,8 @@ public class Order implements Serializable {
     // Parsing cannot fail here, because getOrderInfoFromDeepLink already checked that the id
     // parses as a long.
     long actualOrderId = Long.parseLong(strOrderId);
-    boolean orderIdParsed = actualOrderId == savedOrder.getId();
-    if (!orderIdParsed) {
+    boolean orderIdMatches = actualOrderId == savedOrder.getId();
+    if (!orderIdMatches) {
       CLogger.w(TAG, "Order id is incorrect in deeplink: "
           + "actual=" + actualOrderId
           + ", expected(saved)=" + savedOrder.getId() + ". Deeplink:" + deepLinkWithOrderInfo);

@@ -164,8 +164,8 @@ public class HistoryAdapter extends ArrayAdapter<OrderDto> {
     private void fixProductTitles() {
         List<CategoryDto> categories = getCategories(mProviders);
 
-        for (OrderDto byDate : mItems) {
-            OrderProductDto product = byDate.getCoreProduct();
+        for (OrderDto order : mItems) {
+            OrderProductDto product = order.getCoreProduct();
 
             if (product == null || product.getProduct() == null) {
                 continue;

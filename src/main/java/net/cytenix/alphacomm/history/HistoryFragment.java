@@ -40,9 +40,9 @@ public class HistoryFragment extends RegisteredFragment {
 
     private NoInternetView mNoInternetView;
 
-    private NoDataView mNoDataText;
+    private NoDataView mNoDataView;
 
-    private OrderDto[] mOrdersDto;
+    private OrderDto[] mOrders;
 
     private HistoryAdapter mHistoryAdapter;
 
@@ -68,7 +68,7 @@ public class HistoryFragment extends RegisteredFragment {
 
         mHistoryListView = view.findViewById(R.id.history);
         mNoInternetView = view.findViewById(R.id.no_internet_container);
-        mNoDataText = view.findViewById(R.id.no_data_view);
+        mNoDataView = view.findViewById(R.id.no_data_view);
         // Inflated once. It is added to or removed from the list depending on whether more pages
         // are expected.
         mLoadMoreFooter = (LoadMoreView) LayoutInflater.from(getActivity()).inflate(R.layout.v_load_more_button, null);
@@ -121,7 +121,7 @@ public class HistoryFragment extends RegisteredFragment {
     }
 
     private void initViews() {
-        mNoDataText.setText(R.string.no_payment_history_yet);
+        mNoDataView.setText(R.string.no_payment_history_yet);
 
         mNoInternetView.setOnTryAgainClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class HistoryFragment extends RegisteredFragment {
 
         mHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long position) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 OrderDto order = mHistoryAdapter.getItem(index);
                 if (order.getCoreProduct() == null) {
                     Dialogs.showToast(getActivity(), R.string.no_products_found);
@@ -222,7 +222,7 @@ public class HistoryFragment extends RegisteredFragment {
     protected void loadScreenData() {
         mNoInternetView.onDataLoadingStarted();
         // Results of an earlier load must not count as arrived.
-        mOrdersDto = null;
+        mOrders = null;
         mProviders = null;
 
         // The list is built anew from this page, so it is always the first one.
@@ -236,7 +236,7 @@ public class HistoryFragment extends RegisteredFragment {
 
                 // Either callback may arrive first. Each one stores its result and calls
                 // onSuccessDataLoaded, which waits until both are set.
-                mOrdersDto = result.getOrders();
+                mOrders = result.getOrders();
                 onSuccessDataLoaded();
             }
 
@@ -275,12 +275,12 @@ public class HistoryFragment extends RegisteredFragment {
     }
 
     protected void onSuccessDataLoaded() {
-        if (mOrdersDto == null || mProviders == null) {
+        if (mOrders == null || mProviders == null) {
             return;
         }
 
         // A full page of 20 suggests there are more, so the load-more footer is shown, once.
-        if (mOrdersDto.length >= 20) {
+        if (mOrders.length >= Constants.HISTORY_PAGE_SIZE) {
             if (mHistoryListView.getFooterViewsCount() == 0) {
                 mHistoryListView.addFooterView(mLoadMoreFooter);
             }
@@ -290,10 +290,10 @@ public class HistoryFragment extends RegisteredFragment {
 
         // Copied into an ArrayList because Arrays.asList is fixed-size, and the adapter inserts
         // into this list when more pages load.
-        mHistoryAdapter = new HistoryAdapter(getActivity(), new ArrayList<>(Arrays.asList(mOrdersDto)), mProviders);
+        mHistoryAdapter = new HistoryAdapter(getActivity(), new ArrayList<>(Arrays.asList(mOrders)), mProviders);
         mHistoryListView.setAdapter(mHistoryAdapter);
 
-        mNoDataText.setVisibility(mOrdersDto.length > 0 ? View.GONE : View.VISIBLE);
+        mNoDataView.setVisibility(mOrders.length > 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class ForgotPasswordFragment extends BaseFragment {
      * password, confirm. The request is sent only when none is invalid.
      */
     protected void onSubmit() {
-        if (isEmailSend()) {
+        if (isEmailStep()) {
             if (isEmailValid()) {
                 sendEmail(getEmail());
             } else {
@@ -208,12 +208,12 @@ public class ForgotPasswordFragment extends BaseFragment {
     /**
      * Returns true while the code container is not visible, which is the email step.
      */
-    private boolean isEmailSend() {
+    private boolean isEmailStep() {
         return mInputCodeContainer.getVisibility() != View.VISIBLE;
     }
 
     private void updateSubmitButton() {
-        if (isEmailSend()) {
+        if (isEmailStep()) {
             mSubmit.setEnabled(isEmailValid());
         } else {
             mSubmit.setEnabled(isCodeValid() && isNewPasswordValid() && isNewPasswordConfirmValid());

@@ -282,11 +282,11 @@ public class LoginFragment extends BaseFragment {
             UiUtils.hideKeyboard(getActivity());
 
             mLogin = getEmail();
-            String token = Utils.getUid(getActivity());
+            String uid = Utils.getUid(getActivity());
 
             // The remember-me choice is sent with the request. The result is handled by
             // mLoginResultListener.
-            executeRequest().login(token,
+            executeRequest().login(uid,
                                    mLogin,
                                    getPassword(),
                                    mRemainLoggedIn.isChecked(),

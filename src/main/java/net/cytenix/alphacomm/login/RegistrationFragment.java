@@ -161,7 +161,7 @@ public class RegistrationFragment extends BaseFragment {
         // the same pair that was registered, whatever the fields hold by then.
         mLogin = getEmail();
         mPass = getPassword();
-        executeRequest().regist(Utils.getUid(getActivity()), getEmail(), getPassword(), mLoginResultListener);
+        executeRequest().register(Utils.getUid(getActivity()), getEmail(), getPassword(), mRegistrationResultListener);
     }
 
     private void setPasswordsNotSameError() {
@@ -220,7 +220,7 @@ public class RegistrationFragment extends BaseFragment {
         UiUtils.setEnabled(enabled, mEmail, mPassword, mConfirmPassword, mSubmit);
     }
 
-    ResultListener<RegistrationInfo> mLoginResultListener = new FragmentResultListener<RegistrationInfo>(this) {
+    ResultListener<RegistrationInfo> mRegistrationResultListener = new FragmentResultListener<RegistrationInfo>(this) {
         @Override
         public void onSuccess(RegistrationInfo res) {
             // The response can arrive after the fragment is detached. getActivity() would then be

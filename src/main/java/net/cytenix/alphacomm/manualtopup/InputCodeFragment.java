@@ -26,7 +26,7 @@ public class InputCodeFragment extends BaseFragment {
     EditText mInputCode;
     Button mPerformTopUpButton;
     Button mBackButton;
-    InputNumberInnerFragment mInputNumberView;
+    InputNumberInnerFragment mInputNumberFragment;
 
     public static InputCodeFragment newInstance() {
         return new InputCodeFragment();
@@ -65,9 +65,9 @@ public class InputCodeFragment extends BaseFragment {
 
         // Declared in this fragment's layout, so it is found through the child manager and
         // configured before use.
-        mInputNumberView = (InputNumberInnerFragment) getChildFragmentManager().findFragmentById(R.id.input_number);
-        mInputNumberView.setHasPhoneConfirmation(false);
-        mInputNumberView.setOnDataChangeListener(new OnDataChangedListener() {
+        mInputNumberFragment = (InputNumberInnerFragment) getChildFragmentManager().findFragmentById(R.id.input_number);
+        mInputNumberFragment.setHasPhoneConfirmation(false);
+        mInputNumberFragment.setOnDataChangeListener(new OnDataChangedListener() {
             @Override
             public void onDataChanged() {
                 enableViews(isDataValid());
@@ -85,7 +85,7 @@ public class InputCodeFragment extends BaseFragment {
                 final String voucher = mInputCode.getText().toString().trim();
                 // The same call with the same argument as in isDataValid, so the number sent is
                 // the one that enabled the button.
-                final String phoneNumber = mInputNumberView.validatePhoneNumber(false);
+                final String phoneNumber = mInputNumberFragment.validatePhoneNumber(false);
                 Singletons.getRestApi().checkoutVoucher(
                         phoneNumber,
                         voucher,
@@ -151,7 +151,7 @@ public class InputCodeFragment extends BaseFragment {
 
     private boolean isDataValid() {
         final String voucher = mInputCode.getText().toString().trim();
-        final String phoneNumber = mInputNumberView.validatePhoneNumber(false);
+        final String phoneNumber = mInputNumberFragment.validatePhoneNumber(false);
 
         // Enabled only for a voucher of exactly 13 characters after trimming, plus a non-empty
         // result from phone validation. For example, " 1234567890123 " passes and "123456789012"

@@ -77,7 +77,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingsItemEnum> {
 
     public interface OnSettingsItemClickListener {
 
-        void onItemClick(SettingsItemEnum endpoint);
+        void onItemClick(SettingsItemEnum settingsItem);
     }
 
     /**

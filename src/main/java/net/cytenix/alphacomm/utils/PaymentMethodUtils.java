@@ -213,7 +213,7 @@ public class PaymentMethodUtils {
                             // fragment is shown then.
                             if (fragment.isActivityFinishing()) return;
 
-                            showOrderOverViewFragment(fragment, order, JSON_PAY_PAL_ID, paymentId);
+                            showOrderOverviewFragment(fragment, order, JSON_PAY_PAL_ID, paymentId);
                         }
                     });
                     return;
@@ -238,11 +238,11 @@ public class PaymentMethodUtils {
                         public void onSelected(long creditCardId) {
                             if (fragment.isActivityFinishing()) return;
 
-                            showOrderOverViewFragment(fragment, order, fields[0], creditCardId);
+                            showOrderOverviewFragment(fragment, order, fields[0], creditCardId);
                         }
                     });
-                } else if (Arrays.asList(fields).indexOf("bank") >= 0 && order.getPaymentMethod().getName().equalsIgnoreCase(IDEAL)) {
-                    Singletons.getRestApi().getIdealbanks(new FragmentResultListener<BanksDto>(fragment) {
+                } else if (Arrays.asList(fields).indexOf(FieldsIds.PAYMENT_FIELD_BANK) >= 0 && order.getPaymentMethod().getName().equalsIgnoreCase(IDEAL)) {
+                    Singletons.getRestApi().getIdealBanks(new FragmentResultListener<BanksDto>(fragment) {
                         @Override
                         public void onSuccess(BanksDto banksDto) {
                             PaymentMethodFieldsFragment paymentMethodFieldsFragment = PaymentMethodFieldsFragment.newInstance(order, paymentMethodFields.getFields(), banksDto.getBanks());
@@ -279,7 +279,7 @@ public class PaymentMethodUtils {
      * Builds one entry with the value as a decimal string, e.g. ("aliasId", 42) gives {"aliasId":
      * "42"}.
      */
-    static void showOrderOverViewFragment(BaseFragment fragment, Order order, String key, long value) {
+    static void showOrderOverviewFragment(BaseFragment fragment, Order order, String key, long value) {
         Map<String, String> paymentParams = new HashMap<>();
         paymentParams.put(key, Long.toString(value));
         showOrderOverviewFragment(fragment, paymentParams, order);

@@ -39,7 +39,7 @@ public final class Singletons {
             return;
         }
         if (sRequestExecutor != null) {
-            sRequestExecutor.shoutDown();
+            sRequestExecutor.shutDown();
         }
         sAppContext = appContext;
         // Results are delivered on the main thread.

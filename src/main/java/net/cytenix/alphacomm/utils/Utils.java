@@ -65,11 +65,11 @@ public class Utils {
      */
     public static String replaceAllNonDigitExceptPlus(CharSequence s) {
         boolean hasPlusBeforeReplace = s.length() > 1 && s.charAt(0) == '+';
-        String hasPlusAfterReplace = s.toString().replaceAll("[^\\d]", "");
+        String result = s.toString().replaceAll("[^\\d]", "");
         if(hasPlusBeforeReplace) {
-            hasPlusAfterReplace = '+'+hasPlusAfterReplace;
+            result = '+'+result;
         }
-        return hasPlusAfterReplace;
+        return result;
     }
 
     /**

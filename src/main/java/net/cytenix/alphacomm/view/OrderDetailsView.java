@@ -93,7 +93,7 @@ public class OrderDetailsView extends ScrollView {
     private View mGetReceipt;
     private CheckBox mTermsAgree;
     private LinearLayout mSendAsGiftContainer;
-    private TextView mSendAsGistLabel;
+    private TextView mSendAsGiftLabel;
     private CheckBox mSendAsGift;
     private Order mOrder;
 
@@ -205,9 +205,9 @@ public class OrderDetailsView extends ScrollView {
 
         mTermsAgree = findViewById(R.id.terms_of_use);
 
-        mSendAsGiftContainer = (LinearLayout) findViewById(R.id.is_gift_container);
-        mSendAsGistLabel = (TextView) findViewById(R.id.send_gift_label);
-        mSendAsGift = (CheckBox) findViewById(R.id.send_gift_checkbox);
+        mSendAsGiftContainer = findViewById(R.id.is_gift_container);
+        mSendAsGiftLabel = findViewById(R.id.send_gift_label);
+        mSendAsGift = findViewById(R.id.send_gift_checkbox);
 
         mDiscountCode = findViewById(R.id.discount_code);
         mDiscountCodeContainer = findViewById(R.id.discount_code_container);
@@ -254,7 +254,7 @@ public class OrderDetailsView extends ScrollView {
             }
         };
 
-        mSendAsGistLabel.setOnClickListener(new MimicsClickListener(mSendAsGift));
+        mSendAsGiftLabel.setOnClickListener(new MimicsClickListener(mSendAsGift));
         mSendAsGift.setOnCheckedChangeListener(giftUiToDataListener);
         mSendAsGiftContainer.setVisibility(View.VISIBLE);
     }
@@ -524,13 +524,13 @@ public class OrderDetailsView extends ScrollView {
      */
     @Retention(RetentionPolicy.SOURCE)
     @IntDef({EMPTY, LOADING, VALID, ERROR})
-    public @interface TabTag {
+    public @interface DiscountLoadingState {
     }
 
     /**
      * The progress bar shows only while loading, and the icon only after a result.
      */
-    protected void setDiscountLoadingState(@TabTag int state) {
+    protected void setDiscountLoadingState(@DiscountLoadingState int state) {
         switch (state) {
             case EMPTY:
                 mDiscountProgressBar.setVisibility(GONE);
@@ -561,7 +561,7 @@ public class OrderDetailsView extends ScrollView {
                 });
                 break;
             default:
-                // Reachable only if an int outside TabTag slips past the lint check.
+                // Reachable only if an int outside DiscountLoadingState slips past the lint check.
                 throw new IllegalStateException("Non existing state selected");
         }
     }

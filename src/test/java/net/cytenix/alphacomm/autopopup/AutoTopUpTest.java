@@ -206,13 +206,13 @@ public class AutoTopUpTest {
         autoTopUp.setPayment("creditcard");
         autoTopUp.setOptions(new AutopopupOptionsDto(Long.parseLong(redirect.getQueryParameter("aliasId"))));
         TestBackend.Result<WrappedResultDto<Boolean>> created = new TestBackend.Result<>();
-        Singletons.getRestApi().createAutoPopUp(autoTopUp, created);
+        Singletons.getRestApi().createAutoTopUp(autoTopUp, created);
         assertNull(created.await().error);
     }
 
     private TestBackend.Result<AutoTopUpDto> storedAutoTopUp() {
         TestBackend.Result<AutoTopUpDto> stored = new TestBackend.Result<>();
-        Singletons.getRestApi().getAutoPopUp(NUMBER, stored);
+        Singletons.getRestApi().getAutoTopUp(NUMBER, stored);
         return stored.await();
     }
 

@@ -44,7 +44,7 @@ public interface IRestApi {
     UUID login(String uid, String email, String password, boolean isSaveFor90days,
                ResultListener<LoginResult> listener);
 
-    UUID regist(String uid, String email, String password, ResultListener<RegistrationInfo> listener);
+    UUID register(String uid, String email, String password, ResultListener<RegistrationInfo> listener);
 
     UUID forgotPassword(String email, ResultListener<WrappedResultDto<String>> listener);
 
@@ -68,7 +68,7 @@ public interface IRestApi {
 
     UUID getFieldsForPaymentMethod(String paymentMethodName, ResultListener<PaymentMethodFields> listener);
 
-    UUID getIdealbanks(ResultListener<BanksDto> listener);
+    UUID getIdealBanks(ResultListener<BanksDto> listener);
 
     UUID discountValidate(String discountCode, ResultListener<DiscountValidationResultDto> listener);
 
@@ -119,13 +119,13 @@ public interface IRestApi {
 
     UUID getAutoTopUpPaymentMethods(ResultListener<PaymentMethods> listener);
 
-    UUID getAutoPopUpList(ResultListener<Msisdns> listener);
+    UUID getAutoTopUpList(ResultListener<Msisdns> listener);
 
-    UUID getAutoPopUp(String msisdn, ResultListener<AutoTopUpDto> listener);
+    UUID getAutoTopUp(String msisdn, ResultListener<AutoTopUpDto> listener);
 
-    UUID createAutoPopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener);
+    UUID createAutoTopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener);
 
-    UUID updateAutotopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener);
+    UUID updateAutoTopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener);
 
     UUID deleteAutoTopUp(String msisdn, ResultListener<WrappedResultDto<Boolean>> listener);
 }

@@ -34,13 +34,13 @@ import net.cytenix.alphacomm.network.requests.ConfirmIdentityRequest;
 import net.cytenix.alphacomm.network.requests.CreateOrderRequest;
 import net.cytenix.alphacomm.network.requests.CreditCardCreateRequest;
 import net.cytenix.alphacomm.network.requests.DeleteAccountRequest;
-import net.cytenix.alphacomm.network.requests.DeleteAutotopUpRequest;
+import net.cytenix.alphacomm.network.requests.DeleteAutoTopUpRequest;
 import net.cytenix.alphacomm.network.requests.DeleteCreditCardRequest;
 import net.cytenix.alphacomm.network.requests.DeletePayPalRequest;
 import net.cytenix.alphacomm.network.requests.DeleteSepaRequest;
 import net.cytenix.alphacomm.network.requests.DiscountValidateRequest;
 import net.cytenix.alphacomm.network.requests.ForgotPasswordRequest;
-import net.cytenix.alphacomm.network.requests.GetAutoPopUpRequest;
+import net.cytenix.alphacomm.network.requests.GetAutoTopUpRequest;
 import net.cytenix.alphacomm.network.requests.GetAutoTopUpListRequest;
 import net.cytenix.alphacomm.network.requests.GetAutoTopUpPaymentMethodsRequest;
 import net.cytenix.alphacomm.network.requests.GetBannersInfoRequest;
@@ -108,7 +108,7 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public UUID regist(String uid, String email, String password, ResultListener<RegistrationInfo> listener) {
+    public UUID register(String uid, String email, String password, ResultListener<RegistrationInfo> listener) {
         return mRequestExecutor.execute(new RegistrationRequest(uid, email, password), listener);
     }
 
@@ -162,7 +162,7 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public UUID getIdealbanks(ResultListener<BanksDto> listener) {
+    public UUID getIdealBanks(ResultListener<BanksDto> listener) {
         return mRequestExecutor.execute(new GetIdealBanksRequest(), listener);
     }
 
@@ -265,27 +265,27 @@ public class RestApi implements IRestApi {
     }
 
     @Override
-    public UUID getAutoPopUpList(ResultListener<Msisdns> listener) {
+    public UUID getAutoTopUpList(ResultListener<Msisdns> listener) {
         return mRequestExecutor.execute(new GetAutoTopUpListRequest(), listener);
     }
 
     @Override
-    public UUID getAutoPopUp(String msisdn, ResultListener<AutoTopUpDto> listener) {
-        return mRequestExecutor.execute(new GetAutoPopUpRequest(msisdn), listener);
+    public UUID getAutoTopUp(String msisdn, ResultListener<AutoTopUpDto> listener) {
+        return mRequestExecutor.execute(new GetAutoTopUpRequest(msisdn), listener);
     }
 
     @Override
-    public UUID createAutoPopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener) {
+    public UUID createAutoTopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener) {
         return mRequestExecutor.execute(new AddAutoTopUpRequest(autoTopUp, GsonFactory.create()), listener);
     }
 
     @Override
-    public UUID updateAutotopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener) {
+    public UUID updateAutoTopUp(AutoTopUp autoTopUp, ResultListener<WrappedResultDto<Boolean>> listener) {
         return mRequestExecutor.execute(new UpdateAutoTopUpRequest(autoTopUp, GsonFactory.create()), listener);
     }
 
     @Override
     public UUID deleteAutoTopUp(String msisdn, ResultListener<WrappedResultDto<Boolean>> listener) {
-        return mRequestExecutor.execute(new DeleteAutotopUpRequest(msisdn), listener);
+        return mRequestExecutor.execute(new DeleteAutoTopUpRequest(msisdn), listener);
     }
 }

@@ -21,8 +21,8 @@ public abstract class FragmentResultListener<E> implements ResultListener<E> {
      */
     private WeakReference<BaseFragment> mParentFragment;
 
-    public FragmentResultListener(BaseFragment ParentFragment) {
-        this.mParentFragment = new WeakReference<>(ParentFragment);
+    public FragmentResultListener(BaseFragment parentFragment) {
+        this.mParentFragment = new WeakReference<>(parentFragment);
     }
 
     /**

@@ -15,7 +15,7 @@ public interface IRequestExecutor {
     /**
      * Context used for dialogs raised while handling a response, such as identity confirmation.
      */
-    void setUiContext(Context activity);
+    void setUiContext(Context context);
 
     boolean isRunning();
 
@@ -26,5 +26,5 @@ public interface IRequestExecutor {
     /**
      * Method must be called when request executor is not needed anymore
      */
-    void shoutDown();
+    void shutDown();
 }

@@ -120,10 +120,10 @@ public class RequestExecutor implements IRequestExecutor {
     }
 
     /**
-     * needLogin marks a retry. When it is true, error codes are not handled again, so every
+     * isRetry marks a retry. When it is true, error codes are not handled again, so every
      * recovery path retries the request at most once.
      */
-    protected <Payload, Resp extends IResponse<Payload>> Future<?> execute(final IRequestDescriptor<Resp> descriptor, final ResultListener<Payload> resultListener, final UUID tag, /*repeat*/final boolean needLogin) {
+    protected <Payload, Resp extends IResponse<Payload>> Future<?> execute(final IRequestDescriptor<Resp> descriptor, final ResultListener<Payload> resultListener, final UUID tag, final boolean isRetry) {
         // A cache hit goes straight to notifySuccessInUI on the calling thread, without posting to
         // the handler.
         if (descriptor.isCached()) {
@@ -169,15 +169,15 @@ public class RequestExecutor implements IRequestExecutor {
                         return;
                     }
 
-                    final ErrorInfo erroInfo = resp.getError();
+                    final ErrorInfo error = resp.getError();
 
-                    if (erroInfo != null) {
-                        if (!needLogin) {
+                    if (error != null) {
+                        if (!isRetry) {
                             //noinspection SwitchStatementWithoutDefaultBranch
-                            switch (resp.getError().getCode()) {
+                            switch (error.getCode()) {
 
-                                case 403:
-                                    JsonElement data = erroInfo.getData();
+                                case ErrorCodes.REQUEST_IS_EXPIRED:
+                                    JsonElement data = error.getData();
                                     if (data == null || !data.isJsonObject()) {
                                         break;
                                     }
@@ -186,9 +186,9 @@ public class RequestExecutor implements IRequestExecutor {
                                     // seconds. For example, 1000 and 1004 give 1002; with a server
                                     // time of 990 the offset becomes 12. The request is then
                                     // retried once.
-                                    long timeStamp = ((JsonObject) data).getAsJsonPrimitive(JSON_CURRENT_TIME).getAsLong();
-                                    long timeDiff = (descriptor.getExecutionTime() + System.currentTimeMillis() / 1000) / 2;
-                                    mTimeDiff = timeDiff - timeStamp;
+                                    long serverTime = ((JsonObject) data).getAsJsonPrimitive(JSON_CURRENT_TIME).getAsLong();
+                                    long localTime = (descriptor.getExecutionTime() + System.currentTimeMillis() / 1000) / 2;
+                                    mTimeDiff = localTime - serverTime;
                                     execute(descriptor, resultListener, tag, true);
                                     return;
 
@@ -213,7 +213,7 @@ public class RequestExecutor implements IRequestExecutor {
 
                                                 @Override
                                                 public void onCancel() {
-                                                    notifyFailure(erroInfo, resultListener);
+                                                    notifyFailure(error, resultListener);
                                                 }
                                             });
                                         }
@@ -238,7 +238,7 @@ public class RequestExecutor implements IRequestExecutor {
 
                                             @Override
                                             public void onFailure(ErrorInfo errorInfo) {
-                                                notifyFailure(erroInfo, resultListener);
+                                                notifyFailure(error, resultListener);
                                             }
                                         });
                                         return;
@@ -246,7 +246,7 @@ public class RequestExecutor implements IRequestExecutor {
                                     break;
                             }
                         }
-                        notifyFailure(erroInfo, resultListener);
+                        notifyFailure(error, resultListener);
                     } else {
                         // An answer without error and without payload is reported as a failure
                         // with the HTTP status.
@@ -311,7 +311,7 @@ public class RequestExecutor implements IRequestExecutor {
     }
 
     @Override
-    public void shoutDown() {
+    public void shutDown() {
         // No new tasks are accepted after this. With the handler cleared, postIfAlive drops every
         // later result.
         mExecutorService.shutdown();

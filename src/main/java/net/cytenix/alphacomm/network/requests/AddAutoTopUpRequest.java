@@ -22,11 +22,11 @@ public class AddAutoTopUpRequest extends SessionRequest<BooleanWrappedResponse> 
     private static final String JSON_AMOUNT = "amount";
     private static final String JSON_EVENTS = "events";
 
-    private final AutoTopUp mAutoPopUp;
+    private final AutoTopUp mAutoTopUp;
     private final Gson mGson;
 
     public AddAutoTopUpRequest(AutoTopUp aAutoTopUpObj, Gson gson) {
-        mAutoPopUp = aAutoTopUpObj;
+        mAutoTopUp = aAutoTopUpObj;
         mGson = gson;
     }
 
@@ -39,13 +39,13 @@ public class AddAutoTopUpRequest extends SessionRequest<BooleanWrappedResponse> 
     protected void fillParams(final JsonObject jsonObject) {
         // Keep the super call first so the base parameters of SessionRequest stay in the body.
         super.fillParams(jsonObject);
-        jsonObject.addProperty(JSON_PAYMENT, mAutoPopUp.getPayment());
-        jsonObject.addProperty(JSON_MSISDN, mAutoPopUp.getMsisdn());
-        jsonObject.addProperty(JSON_AMOUNT, mAutoPopUp.getAmount());
+        jsonObject.addProperty(JSON_PAYMENT, mAutoTopUp.getPayment());
+        jsonObject.addProperty(JSON_MSISDN, mAutoTopUp.getMsisdn());
+        jsonObject.addProperty(JSON_AMOUNT, mAutoTopUp.getAmount());
         // Options and events are converted by the Gson passed in. With the GsonFactory instance,
         // their m-prefixed fields lose the prefix.
-        jsonObject.add(JSON_OPTIONS, mGson.toJsonTree(mAutoPopUp.getOptions()));
-        jsonObject.add(JSON_EVENTS, mGson.toJsonTree(mAutoPopUp.getEvents()));
+        jsonObject.add(JSON_OPTIONS, mGson.toJsonTree(mAutoTopUp.getOptions()));
+        jsonObject.add(JSON_EVENTS, mGson.toJsonTree(mAutoTopUp.getEvents()));
     }
 
     @Override

@@ -18,9 +18,9 @@ public class CheckoutVoucherRequest extends BaseRequest<VoucherResponse> {
     private final String mMsisdn;
     private final String mPin;
 
-    public CheckoutVoucherRequest(String aCardNumber, String aMsisdnNumber) {
-        mMsisdn = aCardNumber;
-        mPin = aMsisdnNumber;
+    public CheckoutVoucherRequest(String aMsisdn, String aPin) {
+        mMsisdn = aMsisdn;
+        mPin = aPin;
     }
 
     @Override

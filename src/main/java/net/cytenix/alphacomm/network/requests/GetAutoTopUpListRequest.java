@@ -6,7 +6,7 @@ import net.cytenix.alphacomm.network.responses.MsisdnsResponse;
 
 /**
  * Fetches the phone numbers that have an auto top-up. Sends only the session parameters; the
- * details of each number come from GetAutoPopUpRequest.
+ * details of each number come from GetAutoTopUpRequest.
  */
 public class GetAutoTopUpListRequest extends SessionRequest<MsisdnsResponse> {
 

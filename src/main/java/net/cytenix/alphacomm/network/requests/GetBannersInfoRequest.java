@@ -14,7 +14,7 @@ public class GetBannersInfoRequest extends BaseRequest<GetBannersInfoResponse> {
     /**
      * Fixed per build through BuildConfig.APP_ID; it is appended directly to the base URL.
      */
-    private static final String PRODUCT_URL = "banners/" + BuildConfig.APP_ID + ".json";
+    private static final String BANNERS_URL = "banners/" + BuildConfig.APP_ID + ".json";
 
     @Override
     public HttpType getMethod() {
@@ -22,12 +22,12 @@ public class GetBannersInfoRequest extends BaseRequest<GetBannersInfoResponse> {
     }
 
     /**
-     * The locale is not used. baseUrl needs its own trailing slash, because no separator is added
+     * normalizedPath is not used. baseUrl needs its own trailing slash, because no separator is added
      * here.
      */
     @Override
-    public String getUrl(String baseUrl, String locale) {
-        return baseUrl + PRODUCT_URL;
+    public String getUrl(String baseUrl, String normalizedPath) {
+        return baseUrl + BANNERS_URL;
     }
 
     @Override

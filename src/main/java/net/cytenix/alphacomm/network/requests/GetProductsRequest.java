@@ -16,12 +16,12 @@ public class GetProductsRequest extends BaseRequest<GetProductsResponse> {
     }
 
     /**
-     * The URL ignores methodName and is built per app. For example, an APP_ID of "x" gives url +
+     * The URL ignores normalizedPath and is built per app. For example, an APP_ID of "x" gives baseUrl +
      * "product-list/x.json".
      */
     @Override
-    public String getUrl(String url, String methodName) {
-        return url + PRODUCT_URL;
+    public String getUrl(String baseUrl, String normalizedPath) {
+        return baseUrl + PRODUCT_URL;
     }
 
     @Override

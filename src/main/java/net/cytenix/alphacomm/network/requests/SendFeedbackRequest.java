@@ -16,10 +16,10 @@ public class SendFeedbackRequest extends BaseRequest<SendFeedbackResponse> {
     private final String mMessage;
 
     /**
-     * orderName is sent under the session key. rating has no range check.
+     * rating has no range check.
      */
-    public SendFeedbackRequest(String orderName, int rating, String message) {
-        mSession = orderName;
+    public SendFeedbackRequest(String session, int rating, String message) {
+        mSession = session;
         mRating = rating;
         mMessage = message;
     }

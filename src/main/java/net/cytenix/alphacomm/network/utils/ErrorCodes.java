@@ -149,15 +149,15 @@ public class ErrorCodes {
     }
 
     /**
-     * object must not be null. The server's own message is used only when neither code is mapped:
+     * errorInfo must not be null. The server's own message is used only when neither code is mapped:
      * code 303 always gets the err_303 string, while an unmapped code with a message returns that
      * message. With no message either, the generic string is used.
      */
-    public static String getMessage(Context context, ErrorInfo object) {
-        int errorMessageId = findValueInMaps(object);
+    public static String getMessage(Context context, ErrorInfo errorInfo) {
+        int errorMessageId = findValueInMaps(errorInfo);
 
-        if (errorMessageId == GENERAL_ERROR_MESSAGE_ID && object.getMessage() != null) {
-            return object.getMessage();
+        if (errorMessageId == GENERAL_ERROR_MESSAGE_ID && errorInfo.getMessage() != null) {
+            return errorInfo.getMessage();
         } else {
             return context.getString(errorMessageId);
         }

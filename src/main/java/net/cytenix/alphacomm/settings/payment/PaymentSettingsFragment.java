@@ -225,10 +225,10 @@ public class PaymentSettingsFragment extends BaseFragment {
     }
 
     /**
-     * paymentIdMethodId is a string resource naming the method, used in the success title.
+     * paymentMethodNameId is a string resource naming the method, used in the success title.
      * actionName is tracked only on success, not on failure.
      */
-    OnResultListener<String> createOnSuccessListener(final int paymentIdMethodId, final String actionName) {
+    OnResultListener<String> createOnSuccessListener(final int paymentMethodNameId, final String actionName) {
         return new OnResultListener<String>() {
             @Override
             public void onFailure(ErrorInfo errorInfo) {
@@ -242,7 +242,7 @@ public class PaymentSettingsFragment extends BaseFragment {
             public void onResult(String url) {
                 if (!isAdded()) return;
                 trackEvent(actionName);
-                String title = getString(R.string.frm_account_added, getString(paymentIdMethodId));
+                String title = getString(R.string.frm_account_added, getString(paymentMethodNameId));
                 String msg = getString(R.string.account_added_message);
                 Dialogs.showOkDialog(getActivity(), title, msg);
             }

@@ -22,7 +22,7 @@ public class InputNumberFragment extends BaseFragment {
 
     private Order mOrder;
 
-    private InputNumberInnerFragment mInputNumberView;
+    private InputNumberInnerFragment mInputNumberFragment;
     private Button mNext;
 
     //endregion
@@ -74,8 +74,8 @@ public class InputNumberFragment extends BaseFragment {
                 ValuesFormatter.formatMoney(getActivity(), mOrder.getProduct().getPrice()));
 
         // Declared in this fragment's layout, so it is found through the child manager.
-        mInputNumberView = (InputNumberInnerFragment) getChildFragmentManager().findFragmentById(R.id.input_number);
-        mInputNumberView.setOnDataChangeListener(new OnDataChangedListener() {
+        mInputNumberFragment = (InputNumberInnerFragment) getChildFragmentManager().findFragmentById(R.id.input_number);
+        mInputNumberFragment.setOnDataChangeListener(new OnDataChangedListener() {
             @Override
             public void onDataChanged() {
                 updateNextButton();
@@ -92,7 +92,7 @@ public class InputNumberFragment extends BaseFragment {
 
         // A number entered before (e.g. when coming back from the payment methods) is shown again.
         if (mOrder.getPhoneNumber() != null) {
-            mInputNumberView.setValidNumber(mOrder.getPhoneNumber());
+            mInputNumberFragment.setValidNumber(mOrder.getPhoneNumber());
         }
 
         updateNextButton();
@@ -103,7 +103,7 @@ public class InputNumberFragment extends BaseFragment {
     //region Process
 
     protected void onNextPressed() {
-        String phoneNumber = mInputNumberView.validatePhoneNumber(true);
+        String phoneNumber = mInputNumberFragment.validatePhoneNumber(true);
         if (phoneNumber == null) {
             return;
         }
@@ -114,7 +114,7 @@ public class InputNumberFragment extends BaseFragment {
     }
 
     private void updateNextButton() {
-        mNext.setEnabled(mInputNumberView.isPhoneNumberValid());
+        mNext.setEnabled(mInputNumberFragment.isPhoneNumberValid());
     }
 
     //endregion

@@ -222,7 +222,7 @@ public class OrderDetailsFragment extends BaseFragment {
         public void onSuccess(UrlDto result) {
             if (!isAdded()) return;
 
-            String trackEvent;
+            String paymentMethodName;
             // The success and error callbacks use the app's own scheme. Both carry the encrypted
             // auth info followed by the serialized order, so the order can be restored when the
             // browser returns.
@@ -251,16 +251,16 @@ public class OrderDetailsFragment extends BaseFragment {
                 CLogger.logRemote(Log.INFO, tag, "Creating iDeal payment, url: " + result.getUrl());
                 openOuterIdealUrl(fullUrlPath);
 
-                trackEvent = mOrder.getPaymentMethod().getName();
+                paymentMethodName = mOrder.getPaymentMethod().getName();
             } else {
                 PaymentFragment fragment = PaymentFragment.newInstance(result.getUrl(), mOrder);
                 showFragmentIfPossible(fragment);
-                trackEvent = mOrder.getPaymentMethod().getName();
+                paymentMethodName = mOrder.getPaymentMethod().getName();
             }
 
             // Every created order tracks three events: the payment method name, the gift flag and
             // the discount flag.
-            trackEvent("create_new_order", trackEvent);
+            trackEvent("create_new_order", paymentMethodName);
             trackEvent(mOrder.isGift() ? "order_is_gift" : "order_is_not_gift");
             trackEvent(mOrder.getDiscount() != null ? "discount_code_on" : "discount_code_off");
         }

@@ -86,7 +86,7 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodDto> {
     }
 
     /**
-     * Holder pattern class to decrease "findById" calls.
+     * Holder pattern class to decrease "findViewById" calls.
      */
     static class ViewHolder {
 

@@ -127,7 +127,7 @@ public class PaymentMethodsFragment extends BaseFragment {
      * The list rows line up with the order's methods, as the adapter is built from the same array.
      */
     protected void showPaymentMethods(PaymentMethodDto[] methods) {
-        mOrder.setAllPaymentMethod(methods);
+        mOrder.setAllPaymentMethods(methods);
 
         mPaymentMethodsListView.setVisibility(View.VISIBLE);
         mPaymentMethodsListView.setAdapter(new PaymentMethodsAdapter(getActivity(), methods));

@@ -84,17 +84,17 @@ public class CategoriesPagerAdapter extends PagerAdapter {
         // the amount input.
         if (category.withCustomAmount()) {
             int vertPadding = context.getResources().getDimensionPixelSize(R.dimen.space_small);
-            int standartPadding = context.getResources().getDimensionPixelSize(R.dimen.space_standard);
+            int standardPadding = context.getResources().getDimensionPixelSize(R.dimen.space_standard);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(standartPadding, vertPadding, standartPadding, 0);
-            TextView titleTexView = new TextView(context);
-            titleTexView.setLayoutParams(params);
-            titleTexView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            titleTexView.setTypeface(null, Typeface.BOLD);
-            titleTexView.setText(category.getTitle());
+            params.setMargins(standardPadding, vertPadding, standardPadding, 0);
+            TextView titleTextView = new TextView(context);
+            titleTextView.setLayoutParams(params);
+            titleTextView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            titleTextView.setTypeface(null, Typeface.BOLD);
+            titleTextView.setText(category.getTitle());
 
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(standartPadding, 0, standartPadding, 0);
+            params.setMargins(standardPadding, 0, standardPadding, 0);
             TextView rangeTextView = new TextView(context);
             rangeTextView.setLayoutParams(params);
             rangeTextView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -109,17 +109,17 @@ public class CategoriesPagerAdapter extends PagerAdapter {
             );
 
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(standartPadding, vertPadding, standartPadding, vertPadding);
+            params.setMargins(standardPadding, vertPadding, standardPadding, vertPadding);
             CustomAmountView customAmountView = new CustomAmountView(context);
             customAmountView.setLayoutParams(params);
             customAmountView.setCategory(category);
             customAmountView.setOnAmountSelectedListener(new CustomAmountView.OnAmountSelectedListener() {
                 @Override
-                public void onAmountSelected(String title, BigDecimal price, String transactionId) {
+                public void onAmountSelected(String productId, BigDecimal price, String productTitle) {
                     if (mOnProductSelectedListener != null) {
                         // The product built from a custom amount carries the provider image,
                         // BigDecimal.ZERO as the fifth argument and the range's request type.
-                        final ProductDto productDto = new ProductDto(title, price, transactionId, mProvider.getImage(), BigDecimal.ZERO, category.getProductsRange().getRequestType());
+                        final ProductDto productDto = new ProductDto(productId, price, productTitle, mProvider.getImage(), BigDecimal.ZERO, category.getProductsRange().getRequestType());
                         mOnProductSelectedListener.onProductSelected(productDto, category, mProvider);
                     }
                 }
@@ -127,7 +127,7 @@ public class CategoriesPagerAdapter extends PagerAdapter {
 
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            linearLayout.addView(titleTexView);
+            linearLayout.addView(titleTextView);
             linearLayout.addView(rangeTextView);
             linearLayout.addView(customAmountView);
 

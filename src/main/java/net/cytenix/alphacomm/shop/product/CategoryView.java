@@ -68,20 +68,20 @@ public class CategoryView extends LinearLayout {
         mCustomAmountView = findViewById(R.id.custom_amount);
         mCustomAmountView.setOnAmountSelectedListener(new CustomAmountView.OnAmountSelectedListener() {
             @Override
-            public void onAmountSelected(String title, BigDecimal price, String transactionId) {
+            public void onAmountSelected(String productId, BigDecimal price, String productTitle) {
                 // Reads mCategory and mProvider at selection time, so it uses the values from the
                 // latest setData call.
-                CategoryView.this.onAmountSelected(title, price, transactionId, mCategory, mProvider);
+                CategoryView.this.onAmountSelected(productId, price, productTitle, mCategory, mProvider);
             }
         });
 
         mProductsContainer = findViewById(R.id.products);
     }
 
-    protected void onAmountSelected(String pTitle, BigDecimal pPrice, String pTransactionId, final CategoryDto category, final ProviderDto provider) {
+    protected void onAmountSelected(String pProductId, BigDecimal pPrice, String pProductTitle, final CategoryDto category, final ProviderDto provider) {
         // The product built from a custom amount carries the provider image, BigDecimal.ZERO as
         // the fifth argument and the range's request type.
-        final ProductDto product = new ProductDto(pTitle, pPrice, pTransactionId, provider.getImage(), BigDecimal.ZERO, category.getProductsRange().getRequestType());
+        final ProductDto product = new ProductDto(pProductId, pPrice, pProductTitle, provider.getImage(), BigDecimal.ZERO, category.getProductsRange().getRequestType());
         onProductSelected(product, category, provider);
     }
 

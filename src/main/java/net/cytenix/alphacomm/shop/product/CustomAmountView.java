@@ -153,7 +153,7 @@ public class CustomAmountView extends LinearLayout {
             private int[] mPaddings;
 
             @Override
-            public void afterTextChanged(Editable s1) {
+            public void afterTextChanged(Editable s) {
                 // The field's original padding is captured once, so the symbol width is always
                 // added to that base and never piles up across edits.
                 if (mPaddings == null) {
@@ -167,8 +167,8 @@ public class CustomAmountView extends LinearLayout {
 
                 // Every non-digit is stripped, so signs, separators and fractions cannot be
                 // entered.
-                String digits = Utils.replaceAllNonDigit(s1);
-                if (digits.length() != s1.length()) {
+                String digits = Utils.replaceAllNonDigit(s);
+                if (digits.length() != s.length()) {
                     // The watcher is detached while rewriting the text so setText() does not
                     // re-enter it. The cursor is clamped because the new text may be shorter.
                     mCustomAmountText.removeTextChangedListener(this);
@@ -265,9 +265,9 @@ public class CustomAmountView extends LinearLayout {
 
             final BigDecimal amount = Utils.amountToPrice(cents);
             String productId = mCategory.getProductsRange().getIdPrefix() + amount;
-            String productTag = mCategory.getTitle(ValuesFormatter.formatMoneyInt(getContext(),
+            String productTitle = mCategory.getTitle(ValuesFormatter.formatMoneyInt(getContext(),
                     amount).toString());
-            mOnAmountSelectedListener.onAmountSelected(productId, cents, productTag);
+            mOnAmountSelectedListener.onAmountSelected(productId, cents, productTitle);
         }
     }
 
@@ -369,6 +369,6 @@ public class CustomAmountView extends LinearLayout {
     }
 
     public interface OnAmountSelectedListener {
-        void onAmountSelected(String productId, BigDecimal amount, String productTag);
+        void onAmountSelected(String productId, BigDecimal amount, String productTitle);
     }
 }

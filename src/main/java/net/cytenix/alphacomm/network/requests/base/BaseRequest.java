@@ -82,13 +82,13 @@ abstract public class BaseRequest<E extends IResponse<?>> implements IRequestDes
     /**
      * Everything about url, path, host.
      * @param baseUrl
-     * @param nomalizedPath - default network path to data.
+     * @param normalizedPath - default network path to data.
      */
     @Override
-    public String getUrl(String baseUrl, String nomalizedPath) {
+    public String getUrl(String baseUrl, String normalizedPath) {
 
         //for overriding
-        return baseUrl + nomalizedPath;
+        return baseUrl + normalizedPath;
     }
 
     /**
@@ -187,22 +187,22 @@ abstract public class BaseRequest<E extends IResponse<?>> implements IRequestDes
      * depends on this.
      */
     protected Class<E> getGenericClass() {
-        Class object = this.getClass();
+        Class type = this.getClass();
 
         // Climbs past non-generic classes. For Foo extends SessionRequest<GetProductsResponse>, it
         // stops at Foo and yields GetProductsResponse. A non-generic Bar extends Foo climbs one
         // level to Foo first.
-        while (!(object.getGenericSuperclass() instanceof ParameterizedType)) {
-            object = object.getSuperclass();
+        while (!(type.getGenericSuperclass() instanceof ParameterizedType)) {
+            type = type.getSuperclass();
 
             //no parameterized superclass in the hierarchy
-            if (object == null || object.equals(Object.class)) {
+            if (type == null || type.equals(Object.class)) {
                 return null;
             }
         }
         // Only the first type argument of the nearest parameterized superclass is used. It must be
         // a plain class for this cast to hold.
-        return (Class<E>) (((ParameterizedType) object.getGenericSuperclass())).getActualTypeArguments()[0];
+        return (Class<E>) (((ParameterizedType) type.getGenericSuperclass())).getActualTypeArguments()[0];
     }
 
     //--------------------------------------------------------------------------------------------

@@ -24,9 +24,9 @@ public interface IRequestDescriptor<E extends IResponse<?>> {
     /**
      * Everything about url, path, host...
      * @param baseUrl
-     * @param nomalizedPath
+     * @param normalizedPath
      */
-    String getUrl(String baseUrl, String nomalizedPath);
+    String getUrl(String baseUrl, String normalizedPath);
 
     /**
      * Everything about body

@@ -9,11 +9,11 @@ import net.cytenix.alphacomm.network.responses.AutoTopUpResponse;
 /**
  * Fetches the auto top-up for one phone number, sent under "msisdn", with the session parameters.
  */
-public class GetAutoPopUpRequest extends SessionRequest<AutoTopUpResponse> {
+public class GetAutoTopUpRequest extends SessionRequest<AutoTopUpResponse> {
     private static final String JSON_MSISDN = "msisdn";
     private final String mPhoneNumber;
 
-    public GetAutoPopUpRequest(String aPhoneNumber) {
+    public GetAutoTopUpRequest(String aPhoneNumber) {
         mPhoneNumber = aPhoneNumber;
     }
 

@@ -7,16 +7,15 @@ import net.cytenix.alphacomm.network.requests.base.SessionRequest;
 import net.cytenix.alphacomm.network.responses.BooleanWrappedResponse;
 
 /**
- * Sends a single msisdn string under "msisdn", despite the plural names, to delete its auto
- * top-up.
+ * Sends a single msisdn string under "msisdn" to delete its auto top-up.
  */
-public class DeleteAutotopUpRequest extends SessionRequest<BooleanWrappedResponse> {
-    private static final String JSON_MSISDNS = "msisdn";
+public class DeleteAutoTopUpRequest extends SessionRequest<BooleanWrappedResponse> {
+    private static final String JSON_MSISDN = "msisdn";
 
-    private final String mMsisdns;
+    private final String mMsisdn;
 
-    public DeleteAutotopUpRequest(String aMsisdn) {
-        mMsisdns = aMsisdn;
+    public DeleteAutoTopUpRequest(String aMsisdn) {
+        mMsisdn = aMsisdn;
     }
 
     @Override
@@ -28,7 +27,7 @@ public class DeleteAutotopUpRequest extends SessionRequest<BooleanWrappedRespons
     protected void fillParams(JsonObject jsonObject) {
         // Keep the super call so the SessionRequest parameters are sent.
         super.fillParams(jsonObject);
-        jsonObject.addProperty(JSON_MSISDNS, mMsisdns);
+        jsonObject.addProperty(JSON_MSISDN, mMsisdn);
     }
 
     @Override
