@@ -283,7 +283,7 @@ public class CustomAmountView extends LinearLayout {
         if (mCategory == null) {
             try {
                 // without a category any number is accepted and returned in cents
-                Long realAmount = Long.parseLong(mCustomAmountText.getText().toString()) * 100;
+                long realAmount = Long.parseLong(mCustomAmountText.getText().toString()) * 100;
                 return new BigDecimal(realAmount);
             } catch (NumberFormatException e) {
                 return null;
@@ -295,7 +295,7 @@ public class CustomAmountView extends LinearLayout {
         try {
             // Empty text or a number beyond Long's range throws NumberFormatException and gets the
             // generic message.
-            Long realAmount = Long.parseLong(mCustomAmountText.getText().toString());
+            long realAmount = Long.parseLong(mCustomAmountText.getText().toString());
             if (realAmount >= minAmount && realAmount <= maxAmount) {
                 return new BigDecimal(realAmount * 100);
             } else if (showErrorDialog) {
@@ -325,7 +325,7 @@ public class CustomAmountView extends LinearLayout {
      */
     public boolean isAmountCorrect() {
         try {
-            Long l = Long.parseLong(mCustomAmountText.getText().toString());
+            long l = Long.parseLong(mCustomAmountText.getText().toString());
             return l > 0;
         } catch (NumberFormatException e) {
             return false;
